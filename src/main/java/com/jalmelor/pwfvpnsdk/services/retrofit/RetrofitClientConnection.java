@@ -1,0 +1,62 @@
+package com.jalmelor.pwfvpnsdk.services.retrofit;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.jalmelor.pwfvpnsdk.app.VpnConfiguration;
+import com.jalmelor.pwfvpnsdk.services.ServiceSettingDeserializer;
+import com.jalmelor.pwfvpnsdk.services.ServiceTypeAdapterFactory;
+import com.jalmelor.pwfvpnsdk.services.pojo.GetServicesResponse;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * A separate client whose OkHttpClient is kept in a field, so cancelAllRequests reaches only its
+ * calls and not those of RetrofitClientCommon.
+ */
+public class RetrofitClientConnection {
+    private static Retrofit retrofit = null;
+    private static OkHttpClient client;
+
+    /**
+     * Does nothing until getClient has built the client.
+     */
+    public synchronized static void cancelAllRequests() {
+        if (client != null) {
+            client.s().b();
+        }
+    }
+
+    public synchronized static Retrofit getClient() {
+        if (retrofit == null) {
+
+            HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            OkHttpClient.Builder client = new OkHttpClient.Builder();
+            if (VpnConfiguration.isDebuggable()) {
+                client.a(httpLoggingInterceptor);
+            }
+            // Multiplier 2 doubles each wait: 0, 5000 and 10000 ms, then a final attempt.
+            client.a(new RetryInterceptor(3, 2500, 2));
+
+            // Stored before Retrofit is built so cancelAllRequests reaches the same client
+            // Retrofit uses. Both methods lock the class, so cancel never sees a half-built state.
+            RetrofitClientConnection.client = client.build();
+
+            Gson gson = new GsonBuilder()
+                    .registerTypeAdapter(GetServicesResponse.ServiceSetting.class, new ServiceSettingDeserializer())
+                    .registerTypeAdapterFactory(new ServiceTypeAdapterFactory())
+                    .create();
+
+            retrofit = new Retrofit.Builder()
+                    .baseUrl("https://mobileapi.example/")
+                    .client(RetrofitClientConnection.client)
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .build();
+        }
+        return retrofit;
+    }
+}

@@ -1,0 +1,112 @@
+package selvalin.vpn.control;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.util.Log;
+
+import org.jsoup.Jsoup;
+
+import selvalin.vpn.AppConfig;
+import selvalin.vpn.PSApplication;
+import selvalin.vpn.R;
+import selvalin.vpn.utilities.AppUtils;
+
+public class StoreRepositoryImpl implements StoreRepository {
+
+    private final Context context;
+    /**
+     * Lazily created on first getInstance() and bound to PSApplication.getAppContext().
+     */
+    private static StoreRepositoryImpl instance;
+    private static final String TAG = "d";
+
+    public static StoreRepositoryImpl getInstance() {
+        if (instance == null) {
+            Log.i(TAG, "create REPO_INSTANCE ");
+            instance = new StoreRepositoryImpl(PSApplication.getAppContext());
+        }
+        Log.i(TAG, "return REPO_INSTANCE");
+        return instance;
+    }
+
+    private StoreRepositoryImpl(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void fetchRating(final StringCallback callback) {
+        AppUtils.uiLooper.execute(new Runnable() {
+            @Override
+            public void run() {
+                // If the fetch or selector fails, the result stays "", so callers get an empty
+                // string rather than null.
+                String rating = "";
+
+                try {
+                    // The rating is scraped from the store page HTML with a fixed CSS selector.
+                    // Any change to that page's layout yields "" or a different element.
+                    rating = Jsoup
+                            .a("https://play.google.com/store/apps/details?id="
+                                    + context.getString(R.string.package_name) + "&hl=en")
+                            .a(30000)
+                            .b("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+                            .c("http://www.google.com")
+                            .a()
+                            .a("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)")
+                            .c().s();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                String finalRating = rating;
+
+                // The result is handed back through AppUtils.runOnUiThread.
+                AppUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(finalRating);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void fetchVersion(final StringCallback callback) {
+        AppUtils.uiLooper.execute(new Runnable() {
+            @Override
+            public void run() {
+                // Stays null if the package lookup fails, so callers must handle a null version.
+                String nextContent = null;
+
+                try {
+                    PackageManager pm = context.getPackageManager();
+                    PackageInfo pInfo = pm.getPackageInfo(context.getPackageName(), 0);
+                    nextContent = pInfo.versionName;
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+
+                final String finalNextContent = nextContent;
+
+                AppUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(finalNextContent);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void openStore() {
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.Links.STORE_URL));
+        // NEW_TASK is needed because the context here is not an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}
