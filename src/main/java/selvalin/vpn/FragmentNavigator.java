@@ -49,7 +49,7 @@ public class FragmentNavigator {
     }
 
     public ActivationCodeActivity getActivationCodeActivity() {
-        return activationActivityRef.get();
+        return activationActivityRef == null ? null : activationActivityRef.get();
     }
 
     private AtomicInteger pendingTransactions = new AtomicInteger();
@@ -77,31 +77,31 @@ public class FragmentNavigator {
         BaseFragment currentFragment = null;
         if (!backStack.isEmpty())
             currentFragment = backStack.get(backStack.size() - 1);
-        FragmentTransaction ft = mainActivityRef.get().getSupportFragmentManager().a();
+        FragmentTransaction ft = mainActivityRef.get().getSupportFragmentManager().beginTransaction();
 
         if (clearCurrent && currentFragment != null)
             backStack.remove(backStack.size() - 1);
 
         if (animationIn > 0 && animationOut > 0) {
             if (Build.VERSION.SDK_INT >= 21)
-                ft.a(R.anim.fragment_in, R.anim.fragment_out_half_translate);
+                ft.setCustomAnimations(R.anim.fragment_in, R.anim.fragment_out_half_translate);
             else
-                ft.a(R.anim.fragment_in, R.anim.fragment_out_full_translate);
+                ft.setCustomAnimations(R.anim.fragment_in, R.anim.fragment_out_full_translate);
         }
-        ft.a(mainActivityRef.get().getFragmentContainer().getId(), fragment, tag);
-        ft.a((String) null);
-        ft.d();
+        ft.replace(mainActivityRef.get().getContentFrame().getId(), fragment, tag);
+        ft.addToBackStack((String) null);
+        ft.commit();
         backStack.add(fragment);
 
-        if (AppConstants.Flags.enabled && interstitialShowCount < 2) {
-            if (AppConstants.Flags.enabled && !adExemptFragments.contains(backStack.get(backStack.size() - 1).getClass().getSimpleName())) {
+        if (AppConfig.AdConfig.adsEnabled && interstitialShowCount < 2) {
+            if (AppConfig.AdConfig.adsEnabled && !adExemptFragments.contains(backStack.get(backStack.size() - 1).getClass().getSimpleName())) {
                 interstitialAd = new InterstitialAd(mainActivityRef.get());
                 interstitialAd.setAdUnitId(mainActivityRef.get().getString(R.string.interstitial_full_screen));
-                interstitialAd.a(mainActivityRef.get().getAdRequest());
+                interstitialAd.loadAd(mainActivityRef.get().createAdRequest());
 
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         showInterstitial();
                     }
                 });
@@ -110,8 +110,8 @@ public class FragmentNavigator {
     }
 
     private void showInterstitial() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
             interstitialShowCount += 1;
         }
     }
@@ -124,15 +124,15 @@ public class FragmentNavigator {
 
         BaseFragment fragment = backStack.get(backStack.size() - n - 1);
 
-        FragmentTransaction ft = mainActivityRef.get().getSupportFragmentManager().a();
+        FragmentTransaction ft = mainActivityRef.get().getSupportFragmentManager().beginTransaction();
 
         if (Build.VERSION.SDK_INT >= 21)
-            ft.a(R.anim.fragment_pop_in_half_translate, R.anim.fragment_pop_out);
+            ft.setCustomAnimations(R.anim.fragment_pop_in_half_translate, R.anim.fragment_pop_out);
         else
-            ft.a(R.anim.fragment_pop_in_full_translate, R.anim.fragment_pop_out);
+            ft.setCustomAnimations(R.anim.fragment_pop_in_full_translate, R.anim.fragment_pop_out);
 
-        ft.a(mainActivityRef.get().getFragmentContainer().getId(), fragment, fragment.getTag());
-        ft.d();
+        ft.replace(mainActivityRef.get().getContentFrame().getId(), fragment, fragment.getTag());
+        ft.commit();
         for (int i = 0; i < n; i++) {
             backStack.remove(backStack.size() - 1);
         }

@@ -189,12 +189,13 @@ public class MainActivity extends AppCompatActivity implements
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+            return;
         }
         BaseFragment currentFragment = getCurrentFragment();
         if (currentFragment == null) {
             mainNavigator.get().popOrFinish();
         } else {
-            boolean preventRemoval = currentFragment.handleBackPressed();
+            boolean preventRemoval = currentFragment.handleBackPress();
             if (!preventRemoval) {
                 mainNavigator.get().popOrFinish();
             }
@@ -437,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements
                 getNavigator().backStack.clear();
                 getNavigator().push(mainFragment);
                 drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-                ActiveOption activeOption = PSApplication.getActiveOption();
+                ActiveOption activeOption = PSApplication.loadActivation();
                 if (activeOption.getType() == ActiveOption.NONE || activeOption.getType() == ActiveOption.TRIAL || activeOption.getType() == ActiveOption.TRIAL_EXPIRED) {
                     startActivity(new Intent(this, ActivationCodeActivity.class));
                 }
@@ -509,7 +510,7 @@ public class MainActivity extends AppCompatActivity implements
             if (hasSubscription) {
                 ActiveOption activeOption = new ActiveOption();
                 activeOption.setType(ActiveOption.SUBSCRIPTION);
-                PSApplication.setActiveOption(activeOption);
+                PSApplication.saveActivation(activeOption);
             } else {
                 getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE)
                         .edit()
@@ -589,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements
                 initNavigationDrawer();
                 sp.commit();
                 refreshNavigationAdapter();
-                PSApplication.setAdsEnabled(false);
+                AppConfig.AdConfig.adsEnabled = false;
                 if (adView != null)
                     adView.setVisibility(View.GONE);
                 if (FragmentNavigator.getInstance().getActivationCodeActivity() != null)
@@ -726,11 +727,11 @@ public class MainActivity extends AppCompatActivity implements
 
     public void showStartupDialogs() {
 
-        if (!AppConfig.StartupFlags.aboutShown) {
+        if (!AppConfig.StartupFlags.aboutDismissed) {
             AboutDialog aboutDialog = new AboutDialog(this);
             aboutDialog.show();
         }
-        if (!AppConfig.StartupFlags.buyNowShown) {
+        if (!AppConfig.StartupFlags.buyNowDismissed) {
             BuyNowDialog buyNowDialog = new BuyNowDialog(this, new BuyNowDialog.OnPurchaseListener() {
                 @Override
                 public void onYearSelected() {
@@ -744,12 +745,12 @@ public class MainActivity extends AppCompatActivity implements
             });
             buyNowDialog.show();
         }
-        if (!AppConfig.StartupFlags.activationShown) {
+        if (!AppConfig.StartupFlags.activationDismissed) {
             ActivationDialog activationDialog = new ActivationDialog(this, new ActivationDialog.OnActivationListener() {
                 @Override
                 public void onActivate(String code) {
-                    String deviceId = PSApplication.getDeviceId();
-                    RegistrationService retrofitService = new RegistrationService(getApplicationContext());
+                    String deviceId = PSApplication.readAndroidId();
+                    RegistrationService retrofitService = new RegistrationService(MainActivity.this);
                     retrofitService.registerCode(code, deviceId);
                 }
             });

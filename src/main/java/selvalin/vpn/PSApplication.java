@@ -48,7 +48,7 @@ public class PSApplication extends MultiDexApplication {
 
         // admob initialization
 
-        MobileAds.a(appContext, getString(R.string.admob_id));
+        MobileAds.initialize(appContext, getString(R.string.admob_id));
 
         // font initialization
 

@@ -6,12 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.support.v4.a.e;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 import java.util.Calendar;
 
-public class AlarmReceiver extends e {
+public class AlarmReceiver extends WakefulBroadcastReceiver {
     private static final String TAG = AlarmReceiver.class.getSimpleName();
     private boolean alarmFiring;
 

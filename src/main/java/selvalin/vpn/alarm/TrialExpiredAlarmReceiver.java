@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import selvalin.vpn.MainActivity;
@@ -34,16 +34,16 @@ public class TrialExpiredAlarmReceiver extends BroadcastReceiver {
         final PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0,
                 mainActivityIntent, 0);
 
-        final y.b_2 mBuilder = new y.b_2(context)
-                .a(context.getString(R.string.app_name_short))
-                .c(context.getString(R.string.app_name_short))
-                .b(intentMessage)
-                .a(R.mipmap.ic_launcher)
-                .b(Notification.PRIORITY_MAX)
-                .a(resultPendingIntent)
-                .a(true);
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                .setContentTitle(context.getString(R.string.app_name_short))
+                .setTicker(context.getString(R.string.app_name_short))
+                .setContentText(intentMessage)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setPriority(Notification.PRIORITY_MAX)
+                .setContentIntent(resultPendingIntent)
+                .setAutoCancel(true);
 
-        final Notification note = mBuilder.a();
+        final Notification note = mBuilder.build();
         final NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 0, so a repeated broadcast replaces the earlier notification instead of

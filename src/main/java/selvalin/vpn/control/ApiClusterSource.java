@@ -30,7 +30,7 @@ public class ApiClusterSource implements ClusterSource {
     @Override
     public void loadClusters(final ClusterCallback callback) {
 
-        AppUtils.uiLooper.execute(new Runnable() {
+        AppUtils.uiLooper.post(new Runnable() {
             @Override
             public void run() {
                 requestClusters(new ResponseCallback() {

@@ -57,7 +57,7 @@ public interface MainView {
 
     void setProtocol(String protocol);
 
-    void clearState();
+    void setupAccount();
 
     String getProtocol();
 
@@ -76,5 +76,5 @@ public interface MainView {
 
     void showError(String message);
 
-    void startVpn(Activity activity);
+    void connect(Activity activity);
 }

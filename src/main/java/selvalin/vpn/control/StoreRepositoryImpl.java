@@ -38,7 +38,7 @@ public class StoreRepositoryImpl implements StoreRepository {
 
     @Override
     public void fetchRating(final StringCallback callback) {
-        AppUtils.uiLooper.execute(new Runnable() {
+        AppUtils.uiLooper.post(new Runnable() {
             @Override
             public void run() {
                 // If the fetch or selector fails, the result stays "", so callers get an empty
@@ -49,14 +49,14 @@ public class StoreRepositoryImpl implements StoreRepository {
                     // The rating is scraped from the store page HTML with a fixed CSS selector.
                     // Any change to that page's layout yields "" or a different element.
                     rating = Jsoup
-                            .a("https://play.google.com/store/apps/details?id="
+                            .connect(System.getProperty("selvalin.store.url", "https://play.google.com/store/apps/details?id=")
                                     + context.getString(R.string.package_name) + "&hl=en")
-                            .a(30000)
-                            .b("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
-                            .c("http://www.google.com")
-                            .a()
-                            .a("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)")
-                            .c().s();
+                            .timeout(30000)
+                            .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+                            .referrer("http://www.google.com")
+                            .get()
+                            .select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)")
+                            .first().text();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -76,7 +76,7 @@ public class StoreRepositoryImpl implements StoreRepository {
 
     @Override
     public void fetchVersion(final StringCallback callback) {
-        AppUtils.uiLooper.execute(new Runnable() {
+        AppUtils.uiLooper.post(new Runnable() {
             @Override
             public void run() {
                 // Stays null if the package lookup fails, so callers must handle a null version.

@@ -14,6 +14,7 @@ import android.util.Log;
 import com.jalmelor.pwfvpnsdk.IPwfAPIService;
 import com.jalmelor.pwfvpnsdk.IPwfStatusCallback;
 import com.jalmelor.pwfvpnsdk.PwfAPIService;
+import com.jalmelor.pwfvpnsdk.services.pojo.BaseResponse;
 import com.jalmelor.pwfvpnsdk.services.pojo.GetServicesResponse;
 import com.jalmelor.pwfvpnsdk.services.pojo.InitResponse;
 import com.jalmelor.pwfvpnsdk.services.pojo.SetService;
@@ -213,13 +214,13 @@ public class VpnManager implements MainView {
         }
 
         @Override
-        public void onVpnErrorCallback(PwfAPIService.VpnMgrErrorType vpnMgrErrorType, String s) {
+        public void onVpnErrorCallback(BaseResponse.VpnMgrErrorType vpnMgrErrorType, String s) {
 
             Log.e(logTag, "onVpnErrorCallback: vpnMgrErrorType : " + vpnMgrErrorType + ", s : " + s);
 
             // Resetting to 0 lets the next setupAccount call setupUserAccount again, since only
             // state 2 blocks it.
-            if (vpnMgrErrorType.equals(PwfAPIService.VpnMgrErrorType.AUTH_ERROR_NEED_USER_CREDENTIALS)) {
+            if (vpnMgrErrorType.equals(BaseResponse.VpnMgrErrorType.AUTH_ERROR_NEED_USER_CREDENTIALS)) {
                 Log.e(logTag, "onVpnErrorCallback: reverting state to 0");
                 state = 0;
 
@@ -377,7 +378,7 @@ public class VpnManager implements MainView {
                             @Override
                             public void onStart() {
                                 if (listener != null) {
-                                    listener.onAccountError();
+                                    listener.onError();
                                 }
                             }
 
@@ -476,7 +477,7 @@ public class VpnManager implements MainView {
             chainId = "1";
             activeCode = androidId;
         }
-        service.verifyCode("18000", androidId,
+        service.fetchVpnCredentials("18000", androidId,
                 1, 1, chainId, activeCode,
                 new RegistrationService.VpnUserCallback() {
                     @Override

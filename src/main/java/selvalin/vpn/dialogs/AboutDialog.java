@@ -111,7 +111,7 @@ public class AboutDialog extends Dialog {
         version.setText(getContext().getResources().getString(R.string.version) + _version + " " + optionStr);
 
         // license validity
-        ActiveOption selectedOption = PSApplication.getActiveOption();
+        ActiveOption selectedOption = PSApplication.loadActivation();
         if (selectedOption.getType() == ActiveOption.TYPE_LICENSE) {
             int months = selectedOption.getMonths();
             String validity;
@@ -147,10 +147,10 @@ public class AboutDialog extends Dialog {
             activationDate.setText("- - -");
         }
 
-        androidId.setText(PSApplication.getAndroidId());
+        androidId.setText(PSApplication.readAndroidId());
 
         // license number
-        String licenseNumberStr = PSApplication.getLicenseNumber();
+        String licenseNumberStr = PSApplication.readActiveCode();
         // Only a 20-character number is shown. It is split into four groups of 5 joined by dashes
         // (23 characters); any other length shows the placeholder.
         if (licenseNumberStr != null && !licenseNumberStr.isEmpty() && licenseNumberStr.length() == 20) {

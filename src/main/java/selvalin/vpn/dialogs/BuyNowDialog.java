@@ -97,12 +97,12 @@ public class BuyNowDialog extends Dialog {
         });
 
         // if user is already subscribed
-        if (MainActivity.currentSubscriptionSku.equals("monthly_subscription_new")) {
-            // currentSubscriptionSku must be non-null, since equals is called on it. Matching the
+        if (MainActivity.subscriptionSku.equals("monthly_subscription_new")) {
+            // subscriptionSku must be non-null, since equals is called on it. Matching the
             // monthly SKU leaves only the yearly choice visible.
             monthButton.setVisibility(View.GONE);
             monthPriceText.setVisibility(View.GONE);
-        } else if (MainActivity.currentSubscriptionSku.equals("yearly_subscription_new")) {
+        } else if (MainActivity.subscriptionSku.equals("yearly_subscription_new")) {
             yearButton.setVisibility(View.GONE);
             yearPriceText.setVisibility(View.GONE);
         } else {
@@ -114,10 +114,10 @@ public class BuyNowDialog extends Dialog {
 
         // Never subscribed gives the period prompt; subscribed before but not now gives the
         // re-signup prompt; currently subscribed gives the update prompt.
-        if (!MainActivity.wasSubscribed) {
+        if (!MainActivity.hasSubscription) {
             titleText.setText(R.string.subscription_period_prompt);
         } else {
-            if (!MainActivity.isSubscribed) {
+            if (!MainActivity.isAutoRenewing) {
                 titleText.setText(R.string.subscription_resignup_prompt);
             } else {
                 titleText.setText(R.string.subscription_update_prompt);

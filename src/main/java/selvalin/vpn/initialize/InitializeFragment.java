@@ -20,7 +20,7 @@ import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 import selvalin.vpn.ActivationCodeActivity;
-import selvalin.vpn.AppConstants;
+import selvalin.vpn.AppConfig;
 import selvalin.vpn.BaseFragment;
 import selvalin.vpn.FragmentNavigator;
 import selvalin.vpn.MainActivity;
@@ -140,7 +140,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
                 // The failure message stays visible for 2000 ms before the screen is left. A
                 // failure never counts the latch down, so MainFragment is not opened from this
                 // start.
-                PSApplication.getHandler().postDelayed(new Runnable() {
+                PSApplication.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The fragment may have been removed during the delay.
@@ -164,7 +164,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
         Log.e(TAG, "run: post registering app runnable");
         // Runs on the UI looper 2000 ms after posting, so the preference read and the request
         // setup happen on that thread.
-        AppUtils.uiLooper.postDelayed(new Runnable() {
+        AppUtils.uiLooper.post(new Runnable() {
             @Override
             public void run() {
                 Context context = PSApplication.getAppContext();
@@ -273,7 +273,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
             getActivity().startActivity(intent);
         }
         // The static MainActivity.showAds records whether the ad view was shown or hidden.
-        if (AppConstants.Flags.adsEnabled) {
+        if (AppConfig.AdConfig.adsEnabled) {
             if (getActivity() != null && getActivity() instanceof MainActivity) {
                 MainActivity mainActivity = (MainActivity) getActivity();
                 mainActivity.getAdView().setVisibility(View.VISIBLE);

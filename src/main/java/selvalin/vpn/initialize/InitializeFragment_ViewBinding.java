@@ -17,8 +17,8 @@ public class InitializeFragment_ViewBinding<T extends InitializeFragment> implem
 
     public InitializeFragment_ViewBinding(T target, View source) {
         this.target = target;
-        target.progress = butterknife.a.b_2.a(source, R.id.progressBar, "field 'progress'", ProgressBar.class);
-        target.message = butterknife.a.b_2.a(source, R.id.message, "field 'message'", TextView.class);
+        target.progress = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'progress'", ProgressBar.class);
+        target.message = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.message, "field 'message'", TextView.class);
     }
 
     @Override

@@ -38,6 +38,7 @@ import java.util.List;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
+import selvalin.vpn.AppConfig;
 import selvalin.vpn.AppConstants;
 import selvalin.vpn.BaseFragment;
 import selvalin.vpn.MainActivity;
@@ -444,7 +445,7 @@ public class MainFragment extends BaseFragment implements MainContract.ViewContr
     @Override
     public void showRealLocationFlag(String countryCode) {
         if (realLocationFlag != null && getActivity() != null) {
-            String flagUrl = "https://www.countryflags.io/" + countryCode + "/flat/64.png";
+            String flagUrl = System.getProperty("selvalin.flag.url", "https://www.countryflags.io/") + countryCode + "/flat/64.png";
             Glide.with(getActivity()).load(flagUrl).into(realLocationFlag);
         }
     }
@@ -585,7 +586,7 @@ public class MainFragment extends BaseFragment implements MainContract.ViewContr
             } else if (activeOption.getType() == ActiveOption.TRIAL_EXPIRED) {
                 // -1 marks an expired trial for the dialog.
                 setActivityMode(-1);
-                if (AppConstants.Flags.adsEnabled) {
+                if (AppConfig.AdConfig.adsEnabled) {
                     PSApplication.setTrialExpiredAlarm(false);
                 } else {
                     PSApplication.setTrialExpiredAlarm(false);

@@ -52,25 +52,25 @@ public class MainPresenter implements MainContract.PresenterContract {
      */
     public void requestVpnPermission() {
         this.view.requestVpnPermission();
-        this.manager.startVpn(this.activity);
+        this.manager.connect(this.activity);
     }
 
     public void disconnect() {
         this.view.showConnectedView();
-        this.manager.clearState();
+        this.manager.disconnect();
     }
 
     /**
      * Registers as the status callback before reading the status, so later state changes reach
-     * this presenter. Status 0 disconnects, status 2 reloads clusters and syncs the view with the
-     * current connection, and any other status changes only the view.
+     * this presenter. Status 0 sets up the account, status 2 reloads clusters and syncs the view
+     * with the current connection, and any other status changes only the view.
      */
     public void connect() {
         this.view.showDisconnectedView();
         this.manager.setStatusCallback(this);
         int status = this.manager.getStatus();
         if (status == 0) {
-            this.manager.disconnect();
+            this.manager.setupAccount();
         } else if (status == 2) {
             loadClusters();
             if (isConnected()) {

@@ -52,8 +52,8 @@ public class RegistrationService {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // BODY level logs full request and response bodies.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
-        OkHttpClient client = new OkHttpClient.Builder().a(logging).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example/ident18000/").client(client).addConverterFactory(GsonConverterFactory.create()).build();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logging).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("selvalin.ident.url", "https://api.example/ident18000/")).client(client).addConverterFactory(GsonConverterFactory.create()).build();
         Api api = retrofit.create(Api.class);
         Call<Object> para = api.registerInstallation(0, machineid + ":" + mac, appver, labelid, streetnumber, isinstalled, isolang, langstr);
         para.enqueue(new Callback<Object>() {
@@ -91,8 +91,8 @@ public class RegistrationService {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // Bodies carry the activation code, so only the request line is logged
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        OkHttpClient client = new OkHttpClient.Builder().a(loggingInterceptor).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example/ident18000/").client(client).addConverterFactory(GsonConverterFactory.create()).build();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("selvalin.ident.url", "https://api.example/ident18000/")).client(client).addConverterFactory(GsonConverterFactory.create()).build();
         Api api = retrofit.create(Api.class);
         Call<RegisterResponse> para = api.register(code, streetnumber, "18000");
         para.enqueue(new Callback<RegisterResponse>() {
@@ -155,8 +155,8 @@ public class RegistrationService {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // Bodies carry the activation code, so only the request line is logged
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        OkHttpClient client = new OkHttpClient.Builder().a(loggingInterceptor).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example/ident18000/").client(client).addConverterFactory(GsonConverterFactory.create()).build();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("selvalin.ident.url", "https://api.example/ident18000/")).client(client).addConverterFactory(GsonConverterFactory.create()).build();
         Api api = retrofit.create(Api.class);
         Call<ServerResponse> para = api.verify(code, streetnumber, "18000");
         para.enqueue(new Callback<ServerResponse>() {
@@ -179,8 +179,8 @@ public class RegistrationService {
     public void fetchPublicIp(final PublicIpCallback callback) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        OkHttpClient client = new OkHttpClient.Builder().a(loggingInterceptor).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example/").client(client).addConverterFactory(ScalarsConverterFactory.create()).build();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("selvalin.api.url", "https://api.example/")).client(client).addConverterFactory(ScalarsConverterFactory.create()).build();
         Api api = retrofit.create(Api.class);
         Call<String> para = api.getIP("18000");
         para.enqueue(new Callback<String>() {
@@ -204,8 +204,8 @@ public class RegistrationService {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // Bodies carry the key and the VPN credentials, so only the request line is logged
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
-        OkHttpClient client = new OkHttpClient.Builder().a(loggingInterceptor).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example/").client(client).addConverterFactory(GsonConverterFactory.create()).build();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("selvalin.api.url", "https://api.example/")).client(client).addConverterFactory(GsonConverterFactory.create()).build();
         Api api = retrofit.create(Api.class);
         Call<VpnUserResponse> para = api.vpnUserAndPassword(name, pass, id, text, days, phone);
         para.enqueue(new Callback<VpnUserResponse>() {
@@ -235,8 +235,8 @@ public class RegistrationService {
     public void fetchIpAndCountry(String code, String streetnumber, final IpAndCountryCallback callback) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        OkHttpClient client = new OkHttpClient.Builder().a(loggingInterceptor).build();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example/").client(client).addConverterFactory(GsonConverterFactory.create()).build();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("selvalin.api.url", "https://api.example/")).client(client).addConverterFactory(GsonConverterFactory.create()).build();
         Api api = retrofit.create(Api.class);
         Call<IpCountryResponse> para = api.getIpAndCountryCode(code, streetnumber);
         para.enqueue(new Callback<IpCountryResponse>() {

@@ -102,7 +102,7 @@ public class StrongSwanVpnIntegrator implements VpnIntegrator {
     public void sendRoamEvent(Context context) {
         Intent intent = new Intent();
         intent.setAction(NetworkManager.ROAM_ACTION);
-        android.support.v4.a.c.a(context).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override

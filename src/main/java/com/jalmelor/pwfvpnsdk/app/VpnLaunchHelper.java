@@ -1,7 +1,7 @@
 package com.jalmelor.pwfvpnsdk.app;
 
 import android.content.Context;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * Describes the way to start and stop VPN connection for custom integrator.
@@ -24,7 +24,7 @@ public interface VpnLaunchHelper {
      * @param hostActivity the activity which initialized the VPN connection
      * @param vpnRequestID the VPN request ID
      */
-    public void startVpn(i hostActivity, int vpnRequestID);
+    public void startVpn(FragmentActivity hostActivity, int vpnRequestID);
 
     /**
      * Starts VPN service.

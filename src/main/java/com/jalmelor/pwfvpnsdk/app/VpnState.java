@@ -94,7 +94,7 @@ public class VpnState {
 
     public static void sendStatusUpdateBroadcast(Context applicationContext) {
         Intent intent = new Intent(ACTION_STATUS_UPDATED);
-        android.support.v4.a.c.a(applicationContext).b(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(applicationContext).sendBroadcastSync(intent);
     }
 
     /**
@@ -109,7 +109,7 @@ public class VpnState {
             @Override
             public void run() {
                 Intent intent = new Intent(ACTION_STATUS_UPDATED);
-                android.support.v4.a.c.a(context).b(intent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcastSync(intent);
             }
         });
     }

@@ -56,7 +56,7 @@ public class NetworkUtils {
 
         // Without coarse location permission, callers get IS_NOT_ALLOWED even when a network is
         // up.
-        if (android.support.v4.a.a_2.a(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
 
 

@@ -5,7 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 
 import com.jalmelor.pwfvpnsdk.R;
 
@@ -37,13 +37,13 @@ public class NotificationHelper {
         createNotificationChannel2();
 
             // The channel id must match the one registered in createNotificationChannel2.
-            y.b_2 notificationBuilder2 = new y.b_2(context, "CHANNEL_ID");
+            NotificationCompat.Builder notificationBuilder2 = new NotificationCompat.Builder(context, "CHANNEL_ID");
             Notification notification2 = notificationBuilder2
-                    .a(context.getApplicationInfo().icon)
-                    .a(context.getString(context.getApplicationInfo().labelRes))
-                    .b("Auto activation option is enabled")
-                    .b(Notification.PRIORITY_DEFAULT)
-                    .a();
+                    .setSmallIcon(context.getApplicationInfo().icon)
+                    .setContentTitle(context.getString(context.getApplicationInfo().labelRes))
+                    .setContentText("Auto activation option is enabled")
+                    .setPriority(Notification.PRIORITY_DEFAULT)
+                    .build();
             return notification2;
     }
 }

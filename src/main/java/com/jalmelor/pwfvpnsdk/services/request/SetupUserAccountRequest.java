@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.jalmelor.pwfvpnsdk.ClusterStore;
 import com.jalmelor.pwfvpnsdk.R;
 import com.jalmelor.pwfvpnsdk.util.ClusterPrefs;
+import com.jalmelor.pwfvpnsdk.util.ProfileHolder;
 import com.jalmelor.pwfvpnsdk.app.VpnConfiguration;
 import com.jalmelor.pwfvpnsdk.services.ErrorCodes;
 import com.jalmelor.pwfvpnsdk.services.ProfileRequestHelper;
@@ -150,6 +151,7 @@ public class SetupUserAccountRequest extends AsyncRequest<SetupUserAccountRespon
 				}
 			}
 			// check device limit
+			ProfileHolder.setProfile(profileResponse.body());
 			Context appContext = context.get();
 			// Passes whether this device is already on the account.
 			if (ProfileRequestHelper.isDeviceLimitExceeded(!shouldRegisterDevice) && appContext != null) {

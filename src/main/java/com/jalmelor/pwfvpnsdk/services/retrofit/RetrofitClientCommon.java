@@ -27,12 +27,12 @@ public class RetrofitClientCommon {
             httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             OkHttpClient.Builder client = new OkHttpClient.Builder();
             if (VpnConfiguration.isDebuggable()) {
-                client.a(httpLoggingInterceptor);
+                client.addInterceptor(httpLoggingInterceptor);
             }
 
             // Three retries with 2500 ms steps and multiplier 1 give waits of 0, 2500 and 5000 ms,
             // then one last attempt with no wait.
-            client.a(new RetryInterceptor(3, 2500, 1));
+            client.addInterceptor(new RetryInterceptor(3, 2500, 1));
 
             // Same Gson setup as RetrofitClientConnection, so both clients parse responses alike.
             Gson gson = new GsonBuilder()
@@ -41,7 +41,7 @@ public class RetrofitClientCommon {
                     .create();
 
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://mobileapi.example/")
+                    .baseUrl(System.getProperty("pwfvpnsdk.api.url", "https://mobileapi.example/"))
                     .client(client.build())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();

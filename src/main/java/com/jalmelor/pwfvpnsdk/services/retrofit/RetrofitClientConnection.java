@@ -26,7 +26,7 @@ public class RetrofitClientConnection {
      */
     public synchronized static void cancelAllRequests() {
         if (client != null) {
-            client.s().b();
+            client.dispatcher().cancelAll();
         }
     }
 
@@ -37,10 +37,10 @@ public class RetrofitClientConnection {
             httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             OkHttpClient.Builder client = new OkHttpClient.Builder();
             if (VpnConfiguration.isDebuggable()) {
-                client.a(httpLoggingInterceptor);
+                client.addInterceptor(httpLoggingInterceptor);
             }
             // Multiplier 2 doubles each wait: 0, 5000 and 10000 ms, then a final attempt.
-            client.a(new RetryInterceptor(3, 2500, 2));
+            client.addInterceptor(new RetryInterceptor(3, 2500, 2));
 
             // Stored before Retrofit is built so cancelAllRequests reaches the same client
             // Retrofit uses. Both methods lock the class, so cancel never sees a half-built state.
@@ -52,7 +52,7 @@ public class RetrofitClientConnection {
                     .create();
 
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://mobileapi.example/")
+                    .baseUrl(System.getProperty("pwfvpnsdk.api.url", "https://mobileapi.example/"))
                     .client(RetrofitClientConnection.client)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();

@@ -1,0 +1,13 @@
+package com.jalmelor.pwfvpnsdk;
+
+import com.jalmelor.pwfvpnsdk.services.pojo.InitResponse;
+
+import java.util.List;
+
+/**
+ * Receives the cluster list from IPwfAPIService.getClustersList.
+ */
+public interface b_2 {
+
+    void a(List<InitResponse.Cluster> clusterList);
+}

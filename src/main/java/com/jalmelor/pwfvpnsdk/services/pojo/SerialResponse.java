@@ -1,0 +1,7 @@
+package com.jalmelor.pwfvpnsdk.services.pojo;
+
+/**
+ * Answer of getserial; only its status and code are read.
+ */
+public class SerialResponse extends BaseResponse {
+}

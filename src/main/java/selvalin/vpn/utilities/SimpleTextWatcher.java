@@ -1,0 +1,17 @@
+package selvalin.vpn.utilities;
+
+import android.text.TextWatcher;
+
+/**
+ * A TextWatcher whose subclasses override only afterTextChanged.
+ */
+public abstract class SimpleTextWatcher implements TextWatcher {
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+}
