@@ -127,6 +127,9 @@ public class ProviderApiServer {
         if (refusal != null) {
             return refusal;
         }
+        if (form.get("device_id") == null) {
+            return fail(ErrorCodes.ERROR_CODE_AUTH_FAILED, "No device id");
+        }
         JsonObject account = accounts.get(form.get("email"));
         if (device(account, form.get("device_id")) == null) {
             JsonArray devices = account.getAsJsonArray("devices");

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import retrofit2.Retrofit;
 import selvalin.vpn.main.MainFragment;
 import stubs.billing.UnpaidBillingService;
 import stubs.servers.StandIns;
@@ -50,7 +52,14 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         StandIns.start();
+        // Retrofit hands its callbacks to the main thread only on Android's VM, which it knows by name.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
         Application app = RuntimeEnvironment.getApplication();
+        // A device has an ANDROID_ID; Robolectric leaves it unset.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4086");
         UnpaidBillingService.register(app);
         // Robolectric creates no bound service by itself: the host creates the SDK's service and
         // hands its binder to VpnManager's bindService.
@@ -96,7 +105,11 @@ public class LaunchApp {
         }
     }
 
+    private static int shown;
+
+    /** Prints a window's view tree and writes it as target/screenshots/<n>-<name>.png. */
     private static void show(String name, View root) throws Exception {
+        name = ++shown + "-" + name;
         System.out.println("== " + name);
         dump(root, "");
         if (root.getWidth() > 0 && root.getHeight() > 0) {

@@ -21,12 +21,15 @@ import javax.imageio.stream.MemoryCacheImageInputStream;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
 
 /**
  * Stands in for android-gif-drawable's native GIF decoder (its JNI library, built for Android only,
  * which no JVM loads): a Robolectric shadow of GifInfoHandle whose native methods decode with
- * javax.imageio. A handle is a key into the decoded GIFs kept here.
+ * javax.imageio. A handle is a key into the decoded GIFs kept here. It lies in the library's
+ * package, which robolectric.properties has instrumented, so it is kept out of that.
  */
+@DoNotInstrument
 @Implements(className = "pl.droidsonroids.gif.GifInfoHandle", isInAndroidSdk = false)
 public class ShadowGifInfoHandle {
 
