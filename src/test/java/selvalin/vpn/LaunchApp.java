@@ -5,22 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalmelor.pwfvpnsdk.PwfAPIService;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,10 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import retrofit2.Retrofit;
 import selvalin.vpn.main.MainFragment;
-import stubs.billing.UnpaidBillingService;
-import stubs.servers.StandIns;
+import stubs.AndroidHost;
 
 /**
  * Starts the app as a user would, in its Android host Robolectric, against the stand-ins of
@@ -51,29 +43,13 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        StandIns.start();
-        // Retrofit hands its callbacks to the main thread only on Android's VM, which it knows by name.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        new Retrofit.Builder();
-        System.setProperty("java.vm.name", vm);
         Application app = RuntimeEnvironment.getApplication();
-        // A device has an ANDROID_ID; Robolectric leaves it unset.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4086");
-        UnpaidBillingService.register(app);
-        // Robolectric creates no bound service by itself: the host creates the SDK's service and
-        // hands its binder to VpnManager's bindService.
-        PwfAPIService service = Robolectric.buildService(PwfAPIService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PwfAPIService.class),
-                service.onBind(new Intent(app, PwfAPIService.class)));
+        AndroidHost.prepare(app);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         // As a user taps Allow on the permission dialog.
         shadowOf(app).grantPermissions(controller.get().requiredPermissions);
         MainActivity main = controller.setup().get();
-        long end = System.currentTimeMillis() + 60000;
-        while (!(main.getCurrentFragment() instanceof MainFragment) && System.currentTimeMillis() < end) {
-            run(100);
-        }
+        AndroidHost.runUntil(app, () -> main.getCurrentFragment() instanceof MainFragment);
         System.out.println("current fragment: " + main.getCurrentFragment());
         // The activities that the app starts on top, such as the activation screen.
         List<Activity> screens = new ArrayList<>();
@@ -85,7 +61,7 @@ public class LaunchApp {
             }
         }
         // The main screen's own requests (addresses, flag, VPN credentials).
-        run(3000);
+        AndroidHost.run(3000);
         for (Activity screen : screens) {
             show(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
         }
@@ -95,14 +71,6 @@ public class LaunchApp {
             }
         }
         System.out.println("latest toast: " + ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Runs the main looper in real time, so that network replies and delayed tasks come in. */
-    private static void run(long millis) throws InterruptedException {
-        for (long step = 0; step < millis; step += 50) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     private static int shown;

@@ -315,6 +315,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
                             ((MainActivity) getActivity()).getNavigator().pushFragment(fragment, MainFragment.class.getSimpleName(), true, 0, 0);
                             // 0 = unlocked
                             ((MainActivity) getActivity()).getDrawer().setDrawerLockMode(0);
+                            ((MainActivity) getActivity()).showToolbar();
                             initialized = true;
                         }
                     }
