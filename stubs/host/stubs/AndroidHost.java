@@ -9,17 +9,26 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.bumptech.glide.Glide;
 import com.jalmelor.pwfvpnsdk.PwfAPIService;
+import com.jalmelor.pwfvpnsdk.app.VpnState;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import butterknife.internal.DebouncingOnClickListener;
 import retrofit2.Retrofit;
+import selvalin.vpn.FragmentNavigator;
+import selvalin.vpn.control.StoreRepositoryImpl;
+import selvalin.vpn.control.VpnManager;
 import stubs.billing.UnpaidBillingService;
 import stubs.servers.StandIns;
 
@@ -34,6 +43,7 @@ public class AndroidHost {
 
     /** Prepares the device before the app's first screen is built. */
     public static void prepare(Application app) throws Exception {
+        newProcess();
         StandIns.start();
         // Retrofit hands its callbacks to the main thread only on Android's VM, which it knows by name.
         String vm = System.getProperty("java.vm.name");
@@ -49,6 +59,26 @@ public class AndroidHost {
         PwfAPIService service = Robolectric.buildService(PwfAPIService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PwfAPIService.class),
                 service.onBind(new Intent(app, PwfAPIService.class)));
+    }
+
+    /**
+     * Clears what the app's statics keep from an earlier start in this sandbox, as a new process
+     * would: singletons made with an older application, the engine listeners of older services,
+     * a click debounce or image loads left unsettled, the fragment back stack.
+     */
+    private static void newProcess() throws Exception {
+        field(VpnManager.class, "instance").set(null, null);
+        field(StoreRepositoryImpl.class, "instance").set(null, null);
+        field(Glide.class, "glide").set(null, null);
+        field(DebouncingOnClickListener.class, "enabled").set(null, true);
+        ((List<?>) field(VpnState.class, "mListeners").get(null)).clear();
+        FragmentNavigator.getInstance().backStack.clear();
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Delivers the intents that the app passed to startService, as the system would. */

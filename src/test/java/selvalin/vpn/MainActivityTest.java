@@ -21,9 +21,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,11 +60,6 @@ public class MainActivityTest {
         AppConfig.StartupFlags.buyNowDismissed = true;
         AppConfig.StartupFlags.activationDismissed = true;
         AppConfig.AdConfig.adsEnabled = false;
-        FragmentNavigator.getInstance().backStack.clear();
-        // ButterKnife's click debounce is static: a click an earlier test left unsettled would swallow this one's.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
     }
 
     private ActivityController<MainActivity> build(boolean granted) {

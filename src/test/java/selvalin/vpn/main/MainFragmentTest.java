@@ -37,9 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import app.settings.PrefsStore;
-import butterknife.internal.DebouncingOnClickListener;
 import selvalin.vpn.AppConfig;
-import selvalin.vpn.FragmentNavigator;
 import selvalin.vpn.MainActivity;
 import selvalin.vpn.R;
 import selvalin.vpn.control.VpnManager;
@@ -61,14 +59,6 @@ public class MainFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Statics that the shared sandbox keeps from earlier tests: the manager bound to an older
-        // service, the older services' engine listeners, a click debounce and image loads whose
-        // finishing tasks an earlier test left on its looper, the navigator, the retry counters.
-        field(VpnManager.class, "instance").set(null, null);
-        ((List<?>) field(VpnState.class, "mListeners").get(null)).clear();
-        field(DebouncingOnClickListener.class, "enabled").set(null, true);
-        field(Glide.class, "glide").set(null, null);
-        FragmentNavigator.getInstance().backStack.clear();
         AppConfig.StartupFlags.aboutDismissed = true;
         AppConfig.StartupFlags.buyNowDismissed = true;
         AppConfig.StartupFlags.activationDismissed = true;

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import selvalin.vpn.AppConfig;
 import selvalin.vpn.MainActivity;
-import selvalin.vpn.control.VpnManager;
 import stubs.AndroidHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +32,6 @@ public class SettingsFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = app.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
         AndroidHost.prepare(app);
-        // VpnManager is a singleton that holds the preferences of the application it was made in.
-        Field instance = VpnManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         AppConfig.StartupFlags.aboutDismissed = true;
         AppConfig.StartupFlags.buyNowDismissed = true;
         AppConfig.StartupFlags.activationDismissed = true;

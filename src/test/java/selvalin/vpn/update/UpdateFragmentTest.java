@@ -9,9 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import selvalin.vpn.AppConfig;
 import selvalin.vpn.MainActivity;
 import selvalin.vpn.R;
-import selvalin.vpn.control.StoreRepositoryImpl;
 import stubs.AndroidHost;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +31,6 @@ public class UpdateFragmentTest {
     public void updateOpensStoreWhenVersionsDifferAndToastsWhenEqual() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AndroidHost.prepare(app);
-        // StoreRepositoryImpl is a singleton that holds the application it was made in.
-        Field instance = StoreRepositoryImpl.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // ButterKnife's click debounce is static: a click an earlier test left unsettled would swallow this one's.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
         AppConfig.StartupFlags.aboutDismissed = true;
         AppConfig.StartupFlags.buyNowDismissed = true;
         AppConfig.StartupFlags.activationDismissed = true;

@@ -42,8 +42,6 @@ public class ConfigRequestHelperImplTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Listeners of services that earlier tests created stay in the shared sandbox.
-        ((List<?>) field(VpnState.class, "mListeners").get(null)).clear();
         AndroidHost.prepare(app);
         VpnConfiguration.setVpnReconnectStrategy(new ServerReconnectStrategy());
         VpnState.setState(VpnState.State.NONE);
