@@ -186,6 +186,9 @@ public class MainActivityTest {
         assertTrue(main.getCurrentFragment() instanceof SettingsFragment);
         click(list, 2);
         assertTrue(main.getCurrentFragment() instanceof UpdateFragment);
+        // As a user would, waits for the store's version before leaving the screen.
+        TextView status = main.findViewById(R.id.text_second_line_2);
+        assertTrue(AndroidHost.runUntil(app, () -> status.getText().length() > 0));
         click(list, 3);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AboutDialog);
         click(list, 4);
