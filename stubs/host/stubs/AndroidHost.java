@@ -12,6 +12,8 @@ import android.provider.Settings;
 import com.bumptech.glide.Glide;
 import com.jalmelor.pwfvpnsdk.PwfAPIService;
 import com.jalmelor.pwfvpnsdk.app.VpnState;
+import com.jalmelor.pwfvpnsdk.services.retrofit.RetrofitClientCommon;
+import com.jalmelor.pwfvpnsdk.services.retrofit.RetrofitClientConnection;
 
 import java.lang.reflect.Field;
 
@@ -63,10 +65,12 @@ public class AndroidHost {
 
     /**
      * Clears what the app's statics keep from an earlier start in this sandbox, as a new process
-     * would: singletons made with an older application, the engine listeners of older services,
-     * a click debounce or image loads left unsettled, the fragment back stack.
+     * would: singletons made with an older application or address, the engine listeners of older
+     * services, a click debounce or image loads left unsettled, the fragment back stack.
      */
     private static void newProcess() throws Exception {
+        field(RetrofitClientCommon.class, "retrofit").set(null, null);
+        field(RetrofitClientConnection.class, "retrofit").set(null, null);
         field(VpnManager.class, "instance").set(null, null);
         field(StoreRepositoryImpl.class, "instance").set(null, null);
         field(Glide.class, "glide").set(null, null);

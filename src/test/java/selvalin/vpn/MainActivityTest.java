@@ -197,7 +197,12 @@ public class MainActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof BuyNowDialog);
         ShadowDialog.getLatestDialog().dismiss();
 
-        // Back pops to the main screen, then finishes.
+        // Back first closes an open drawer, then pops to the main screen, then finishes.
+        main.getDrawer().openDrawer(GravityCompat.START, false);
+        main.onBackPressed();
+        assertTrue(main.getCurrentFragment() instanceof UpdateFragment);
+        // The drawer's closing animation settles only on a draw pass, which Robolectric doesn't run.
+        main.getDrawer().closeDrawer(GravityCompat.START, false);
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getCurrentFragment() instanceof MainFragment);

@@ -7,14 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.jalmelor.pwfvpnsdk.IPwfAPIService;
 import com.jalmelor.pwfvpnsdk.app.ServerReconnectStrategy;
 import com.jalmelor.pwfvpnsdk.app.VpnConfiguration;
@@ -23,7 +25,13 @@ import com.jalmelor.pwfvpnsdk.app.VpnState;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,7 +98,10 @@ public class MainFragmentTest {
 
     @Test
     public void activateConnectsShowsLocationsAndDeactivateDisconnects() throws Exception {
+        // Ad blocking on, data compression off (settings): the sign-in enables the matching services.
+        app.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE).edit().putBoolean("100000", true).commit();
         launchAndSignIn();
+        assertTrue(AndroidHost.runUntil(app, () -> enabledServices().equals(new HashSet<>(Arrays.asList("100000", "1000000")))));
         assertEquals("Germany", text(fragment.selectedLocationName));
         // Real address and country from the licence stand-in, the flag through Glide.
         assertTrue(AndroidHost.runUntil(app, () -> fragment.realLocationFlag.getDrawable() instanceof GlideBitmapDrawable));
@@ -151,6 +162,24 @@ public class MainFragmentTest {
         LocationDialog dialog = (LocationDialog) ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         return (RecyclerView) dialog.findViewById(R.id.locations);
+    }
+
+    /** The services that the provider stand-in holds as enabled for this device. */
+    private static Set<String> enabledServices() {
+        Set<String> enabled = new HashSet<>();
+        FormBody form = new FormBody.Builder().add("app_id", PrefsStore.getStoredAppId()).add("email", PrefsStore.getEmail())
+                .add("password", PrefsStore.getEncryptedPassword()).add("device_id", PrefsStore.getDeviceId()).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder()
+                .url(System.getProperty("pwfvpnsdk.api.url") + "services").post(form).build()).execute()) {
+            for (JsonElement service : JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonArray("services")) {
+                if (service.getAsJsonObject().get("enabled").getAsBoolean()) {
+                    enabled.add(service.getAsJsonObject().get("id").getAsString());
+                }
+            }
+        } catch (Exception e) {
+            // not signed in yet
+        }
+        return enabled;
     }
 
     private static String text(TextView view) {

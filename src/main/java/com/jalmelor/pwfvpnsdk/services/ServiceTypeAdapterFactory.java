@@ -54,7 +54,9 @@ public class ServiceTypeAdapterFactory  implements TypeAdapterFactory {
                 Map<Object, GetServicesResponse.ServiceSetting> settingsMap = new HashMap<>();
                         // Indexed by id for lookup; a duplicate id keeps the last setting.
                         for(GetServicesResponse.ServiceSetting setting : service.getSettings()){
-                            if(setting != null) settingsMap.put(setting.getId(), setting);
+                            if(setting != null){
+                                settingsMap.put(setting.getId(), setting);
+                            }
                         }
                 for(String pair : userSettingsString.split(",")){
                     String[] subpair = pair.split(":");

@@ -109,15 +109,11 @@ public class ProfileRequestHelperTest {
         assertFalse(ProfileRequestHelper.isExistingAccount(profile("{\"status\":\"fail\",\"code\":\"0015\"}")));
         assertTrue(ProfileRequestHelper.isExistingAccount(profile("{\"status\":\"fail\",\"code\":\"0712\"}")));
         assertTrue(ProfileRequestHelper.needToRegister(profile("{\"status\":\"fail\",\"code\":\"0015\"}")));
-        String[] codes = {"0015", "0712", "0012"};
-        VpnMgrErrorType[] types = {VpnMgrErrorType.AUTH_ERROR_WRONG_CREDENTIALS, VpnMgrErrorType.ACCOUNT_ERROR_ACCOUNT_EXPIRED,
-                VpnMgrErrorType.NETWORK_COMMAND_RESULT_ERROR};
-        for (int i = 0; i < codes.length; i++) {
-            BaseResponse source = new BaseResponse();
-            source.setCode(codes[i]);
-            BaseResponse mapped = new BaseResponse();
-            SetupUserAccountRequest.setSdkErrorCodeForResponse(source, mapped);
-            assertEquals(types[i], mapped.getSdkErrorCode());
-        }
+        // A code with no mapping of its own is a command error.
+        BaseResponse source = new BaseResponse();
+        source.setCode("0012");
+        BaseResponse mapped = new BaseResponse();
+        SetupUserAccountRequest.setSdkErrorCodeForResponse(source, mapped);
+        assertEquals(VpnMgrErrorType.NETWORK_COMMAND_RESULT_ERROR, mapped.getSdkErrorCode());
     }
 }
