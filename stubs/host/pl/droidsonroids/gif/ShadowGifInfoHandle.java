@@ -3,7 +3,6 @@ package pl.droidsonroids.gif;
 import android.graphics.Bitmap;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -50,29 +49,12 @@ public class ShadowGifInfoHandle {
     protected static void __staticInitializer__() {
     }
 
-    /** Resources and file descriptors: the library duplicates the descriptor natively, so it is read here. */
+    /** The GIF resource's file descriptor: the library duplicates it natively, so it is read here. */
     @Implementation
     protected static long openFileDescriptor(FileDescriptor fd, long offset, boolean closeOriginal) throws IOException {
         FileInputStream in = new FileInputStream(fd);
         in.getChannel().position(offset);
         return open(in);
-    }
-
-    @Implementation
-    protected static long openByteArray(byte[] bytes) throws IOException {
-        return open(new ByteArrayInputStream(bytes));
-    }
-
-    @Implementation
-    protected static long openStream(InputStream stream) throws IOException {
-        return open(stream);
-    }
-
-    @Implementation
-    protected static long openFile(String path) throws IOException {
-        try (InputStream in = new FileInputStream(path)) {
-            return open(in);
-        }
     }
 
     private static long open(InputStream in) throws IOException {
