@@ -66,8 +66,16 @@ public class VpnConfiguration {
         vpnLaunchHelper = launchHelper;
     }
 
+    public static Intent getNotificationIntent() {
+        return notificationIntent;
+    }
+
     public static void setNotificationIntent(Intent intent) {
         notificationIntent = intent;
+    }
+
+    public static String getSessionName() {
+        return sessionName;
     }
 
     public static void setSessionName(String name) {
