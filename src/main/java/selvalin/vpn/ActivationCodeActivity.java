@@ -9,7 +9,8 @@ import selvalin.vpn.retrofit.RegistrationService;
 /**
  * The activation screen for a not-activated, trial or expired user: shows ActivationDialog and
  * registers the code through the MainActivity, which a successful registration updates. The
- * navigator holds this screen so that a successful registration or purchase finishes it.
+ * screen finishes once its dialog is dismissed; the navigator holds it so that a successful
+ * registration or purchase finishes it too.
  */
 public class ActivationCodeActivity extends AppCompatActivity {
 
@@ -23,7 +24,14 @@ public class ActivationCodeActivity extends AppCompatActivity {
                 RegistrationService retrofitService = new RegistrationService(FragmentNavigator.getInstance().getMainActivity());
                 retrofitService.registerCode(code, PSApplication.readAndroidId());
             }
-        });
+        }) {
+            @Override
+            public void dismiss() {
+                super.dismiss();
+                // The screen shows nothing but this dialog, so it closes with it.
+                finish();
+            }
+        };
         activationDialog.show();
     }
 }

@@ -32,7 +32,7 @@ import stubs.AndroidHost;
 @RunWith(RobolectricTestRunner.class)
 public class ActivationCodeActivityTest {
 
-    /** Job 3: Activate only at 20 characters, a pasted code fills the four fields, the refused code is not stored. */
+    /** Job 3: Activate only at 20 characters, a pasted code fills the four fields, the refused code is not stored; the screen closes with its dialog. */
     @Test
     public void activationScreenSendsTwentyCharacterCodeAndStoresNothingWhenRefused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -80,6 +80,13 @@ public class ActivationCodeActivityTest {
         assertFalse(prefs.contains("active_code"));
         assertFalse(prefs.getInt("current_active_option", 0) == ActiveOption.ACTIVATION_CODE);
         assertFalse(new File(PSApplication.getKeyFilePath()).exists());
-        assertFalse(screen.isFinishing());
+        assertTrue(screen.isFinishing());
+
+        // The X closes the dialog, and the screen with it.
+        ActivationCodeActivity closed = Robolectric.buildActivity(ActivationCodeActivity.class).setup().get();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        shown.findViewById(R.id.close_button).performClick();
+        assertFalse(shown.isShowing());
+        assertTrue(closed.isFinishing());
     }
 }

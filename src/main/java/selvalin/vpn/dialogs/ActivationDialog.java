@@ -113,6 +113,12 @@ public class ActivationDialog extends Dialog {
                 dismiss();
             }
         });
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
 
         setupEditTexts();
 

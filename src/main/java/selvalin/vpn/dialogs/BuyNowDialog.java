@@ -79,6 +79,12 @@ public class BuyNowDialog extends Dialog {
                 dismiss();
             }
         });
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
         yearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -97,6 +97,9 @@ public class DialogsTest {
         assertEquals(app.getString(R.string.subscription_period_prompt), text(fresh, R.id.title));
         assertEquals(View.VISIBLE, fresh.findViewById(R.id.year).getVisibility());
         assertEquals(View.VISIBLE, fresh.findViewById(R.id.month).getVisibility());
+        fresh.show();
+        fresh.findViewById(R.id.close_button).performClick();
+        assertFalse(fresh.isShowing());
 
         MainActivity.hasSubscription = true;
         MainActivity.isAutoRenewing = true;
