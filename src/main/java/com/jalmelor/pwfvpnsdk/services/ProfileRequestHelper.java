@@ -125,9 +125,9 @@ public class ProfileRequestHelper {
      * Any parse failure, including an empty string after stripping, gives 0.
      */
     public static float parseDataUsageValue(ProfileResponse profileResponse) {
-        String numeric = stripNonNumericCharacters(profileResponse.getQuotalabel());
         float value;
         try {
+            String numeric = stripNonNumericCharacters(profileResponse.getQuotalabel());
             value = Float.parseFloat(numeric);
         } catch (Exception e) {
             // no data usage or wrong data usage value

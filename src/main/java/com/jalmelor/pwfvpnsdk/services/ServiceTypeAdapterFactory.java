@@ -67,8 +67,13 @@ public class ServiceTypeAdapterFactory  implements TypeAdapterFactory {
                     }
                     String id_string = subpair[0];
                     String value_string = subpair[1];
-                    int value = Integer.parseInt(value_string);
                     if(TextUtils.isEmpty(id_string)||TextUtils.isEmpty(value_string)){
+                        continue;
+                    }
+                    int value;
+                    try {
+                        value = Integer.parseInt(value_string);
+                    } catch (NumberFormatException e) {
                         continue;
                     }
 

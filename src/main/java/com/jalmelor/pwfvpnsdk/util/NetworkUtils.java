@@ -93,11 +93,11 @@ public class NetworkUtils {
                     List<ScanResult> scanResults = wifiManager.getScanResults();
                     if (scanResults != null && scanResults.size() > 0) {
                         for (ScanResult scanResult : scanResults) {
-                            // The active network is matched to a scan result by substring: its
-                            // extra info must contain the scan's SSID. The first match in scan
-                            // order decides the result.
+                            // The active network is matched to a scan result by name: its extra
+                            // info, without surrounding quotes, must equal the scan's SSID. The
+                            // first match in scan order decides the result.
                             if (!TextUtils.isEmpty(scanResult.SSID) && !TextUtils.isEmpty(info.getExtraInfo())) {
-                                if (info.getExtraInfo().contains(scanResult.SSID)) {
+                                if (info.getExtraInfo().replaceAll("^\"|\"$", "").equals(scanResult.SSID)) {
 
                                     // Order matters. "WPA2" is tested before "WPA" because every
                                     // WPA2 capability string also contains "WPA". WEP ranks as

@@ -93,6 +93,7 @@ public class ProfileRequestHelperTest {
         assertFalse(ProfileRequestHelper.isDeviceLimitExceeded(false));
 
         assertEquals(0f, ProfileRequestHelper.parseDataUsageValue(profile("{\"quotalabel\":\"unlimited\"}")), 0f);
+        assertEquals(0f, ProfileRequestHelper.parseDataUsageValue(profile("{}")), 0f);
         assertEquals(3f, ProfileRequestHelper.parseDataUsageValue(profile("{\"quotalabel\":\"3GB\"}")), 0f);
 
         // Device ids compare ignoring case.

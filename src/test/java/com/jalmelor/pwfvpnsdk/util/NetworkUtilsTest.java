@@ -15,7 +15,8 @@ import android.net.wifi.WifiManager;
 
 import com.jalmelor.pwfvpnsdk.util.NetworkUtils.ConnectionStatus;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,11 +46,16 @@ public class NetworkUtilsTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
     }
 
-    private void scanResult(String ssid, String capabilities) {
-        ScanResult scan = new ScanResult();
-        scan.SSID = ssid;
-        scan.capabilities = capabilities;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(scan));
+    /** Sets the scan list from SSID and capabilities pairs, in order. */
+    private void scanResult(String... ssidsAndCapabilities) {
+        List<ScanResult> scans = new ArrayList<>();
+        for (int i = 0; i < ssidsAndCapabilities.length; i += 2) {
+            ScanResult scan = new ScanResult();
+            scan.SSID = ssidsAndCapabilities[i];
+            scan.capabilities = ssidsAndCapabilities[i + 1];
+            scans.add(scan);
+        }
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(scans);
     }
 
     private ConnectionStatus status() {
@@ -79,6 +85,9 @@ public class NetworkUtilsTest {
         assertEquals(ConnectionStatus.IS_UNSECURED_WIFI, status());
         scanResult("Cafe", "[ESS]");
         assertEquals(ConnectionStatus.IS_UNSECURED_WIFI, status());
+        // A nearby network whose name is part of the connected one's does not decide.
+        scanResult("Caf", "[ESS]", "Cafe", "[WPA2-PSK-CCMP][ESS]");
+        assertEquals(ConnectionStatus.IS_SECURED_WIFI, status());
         // No scan result for the connected SSID.
         scanResult("Other", "[WPA2-PSK-CCMP][ESS]");
         assertEquals(ConnectionStatus.IS_OTHER_CONNECTION, status());

@@ -221,7 +221,6 @@ public class SetupUserAccountRequest extends AsyncRequest<SetupUserAccountRespon
 					if (initResponse.getResult().getNewServerListVersion() != 0) {
 						PrefsStore.setServerListVersion(initResponse.getResult().getNewServerListVersion());
 					}
-					PrefsStore.setServerListVersion(initResponse.getResult().getNewServerListVersion());
 
 					ClusterPrefs.saveInitResponse(VpnConfiguration.getApplicationContext(), initResponse);
 					ClusterStore.saveClusters(initResponse.getResult().getClusters());

@@ -35,9 +35,10 @@ public class RetryInterceptor implements Interceptor {
         Request request = chain.request();
 
         while (true) {
-            // After retryCount failed tries, one last call runs outside the try, so its exception
-            // reaches the caller. That makes retryCount + 1 attempts in all.
-            if (count >= retryCount) {
+            // After retryCount failed tries, or once the call is canceled, one last call runs
+            // outside the try, so its exception reaches the caller. That makes at most
+            // retryCount + 1 attempts in all.
+            if (count >= retryCount || chain.call().isCanceled()) {
                 break;
             }
             try {

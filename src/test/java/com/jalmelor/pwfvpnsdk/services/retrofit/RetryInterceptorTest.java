@@ -1,6 +1,7 @@
 package com.jalmelor.pwfvpnsdk.services.retrofit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -112,9 +113,11 @@ public class RetryInterceptorTest {
 
         RetrofitClientConnection.cancelAllRequests();
         assertTrue(call.isCanceled());
-        // The server's late answer no longer reaches the caller.
-        release.countDown();
+        // The canceled call fails at once, without retries, and the server's late answer no
+        // longer reaches the caller.
         caller.join(500);
+        assertFalse(caller.isAlive());
+        release.countDown();
         assertNull(response[0]);
     }
 }
