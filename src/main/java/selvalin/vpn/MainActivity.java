@@ -174,7 +174,8 @@ public class MainActivity extends AppCompatActivity implements
             adView.loadAd(createAdRequest());
         }
         String topFragmentName = sp.getString("saved_top_fragment", "firstStart");
-        if (topFragmentName.equalsIgnoreCase("null")) {
+        // On a fresh start the billing setup calls prepareAndStart once it finishes.
+        if (savedInstanceState != null && topFragmentName.equalsIgnoreCase("null")) {
             mainNavigator.get().backStack.clear();
             prepareAndStart();
         }

@@ -121,6 +121,13 @@ public class MainActivityTest {
         assertTrue(main.getCurrentFragment() instanceof InitializeFragment);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, main.getDrawer().getDrawerLockMode(GravityCompat.START));
         controller.pause().stop().destroy();
+
+        // A new start after a session that closed with no screen initializes once.
+        prefs.edit().putString("saved_top_fragment", "null").commit();
+        main.getNavigator().backStack.clear();
+        MainActivity again = build(true).get();
+        assertEquals(1, again.getNavigator().backStack.size());
+        assertTrue(again.getCurrentFragment() instanceof InitializeFragment);
     }
 
     /** Job 2: verification and registration, then MainFragment with the drawer unlocked and the activation screen on top. */

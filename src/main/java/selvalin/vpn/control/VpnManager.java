@@ -247,6 +247,9 @@ public class VpnManager implements MainView {
                         // at 0 when onConnected fires. Integer division truncates, so 2500 ms
                         // elapsed reports 2 seconds.
                         final long startTime = System.currentTimeMillis();
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         timer.scheduleAtFixedRate(new TimerTask() {
                             @Override

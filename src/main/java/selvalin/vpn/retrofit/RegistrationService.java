@@ -122,6 +122,9 @@ public class RegistrationService {
                 RegistrationService.this.verifyCode(code, streetnumber, new VerificationCallback() {
                     @Override
                     public void onVerified(ServerResponse response) {
+                        if (response == null) {
+                            return;
+                        }
                         ActiveOption activeOption = new ActiveOption();
                         activeOption.setOption(ActiveOption.OPTION_CODE);
                         activeOption.setExpirationDate(response.getExpirationDate());
@@ -211,13 +214,14 @@ public class RegistrationService {
         para.enqueue(new Callback<VpnUserResponse>() {
             @Override
             public void onResponse(Call<VpnUserResponse> call, Response<VpnUserResponse> response) {
-                // On a reply with no body, neither callback method is invoked, so the caller gets
-                // no signal at all.
+                // A reply with no body, such as one with an error status, counts as a failure.
                 if (response.body() != null) {
                     String first = response.body().getUsername();
                     String last = response.body().getPassword();
                     int id = response.body().getId();
                     callback.onVpnCredentials(first, last, id);
+                } else {
+                    callback.onVpnFailure();
                 }
             }
 

@@ -13,6 +13,7 @@ public class AnimatedImageView extends AppCompatImageView {
 
     public AnimatedImageView(Context context) {
         super(context);
+        buildAnimation();
     }
 
     public AnimatedImageView(Context context, AttributeSet attrs) {
