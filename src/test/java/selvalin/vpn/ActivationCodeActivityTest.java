@@ -32,7 +32,7 @@ import stubs.AndroidHost;
 @RunWith(RobolectricTestRunner.class)
 public class ActivationCodeActivityTest {
 
-    /** Job 3: Activate only at 20 characters, a pasted code fills the four fields, the refused code is not stored; the screen closes with its dialog. */
+    /** Activate only at 20 characters, a pasted code fills the four fields, the refused code is not stored; the screen closes with its dialog. */
     @Test
     public void activationScreenSendsTwentyCharacterCodeAndStoresNothingWhenRefused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

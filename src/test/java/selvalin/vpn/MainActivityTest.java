@@ -93,7 +93,7 @@ public class MainActivityTest {
         return shown;
     }
 
-    /** Job 1: toolbar and drawer, the startup dialogs the flags call for, billing, permissions, InitializeFragment. */
+    /** Toolbar and drawer, the startup dialogs the flags call for, billing, permissions, InitializeFragment. */
     @Test
     public void launchShowsStartupDialogsSetsUpBillingAsksPermissionsThenInitializes() {
         AppConfig.StartupFlags.aboutDismissed = false;
@@ -130,7 +130,7 @@ public class MainActivityTest {
         assertTrue(again.getCurrentFragment() instanceof InitializeFragment);
     }
 
-    /** Job 2: verification and registration, then MainFragment with the drawer unlocked and the activation screen on top. */
+    /** Verification and registration, then MainFragment with the drawer unlocked and the activation screen on top. */
     @Test
     public void initializeRegistersOnceOpensMainAndActivationScreen() throws Exception {
         MainActivity main = launchToMain();
@@ -156,7 +156,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 2, failure: the installation can't be registered; the message shows, then the screen is left after 2 s. */
+    /** The installation can't be registered; the message shows, then the screen is left after 2 s. */
     @Test
     public void initializeWithoutRegistrationShowsMessageAndLeaves() throws Exception {
         String ident = System.getProperty("selvalin.ident.url");
@@ -177,7 +177,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 11: the drawer's items, the fragments and actions they open, and back. */
+    /** The drawer's items, the fragments and actions they open, and back. */
     @Test
     public void drawerOpensItsScreensAndActionsAndBackPopsThenFinishes() throws Exception {
         MainActivity main = launchToMain();
@@ -223,7 +223,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 12: days remaining or expired; swipe up or close hides the banner and stores issued_warning; upgrade opens Buy now. */
+    /** Days remaining or expired; swipe up or close hides the banner and stores issued_warning; upgrade opens Buy now. */
     @Test
     public void trialBannerShowsDaysOrExpiredAndHides() {
         MainActivity main = build(false).get();

@@ -21,7 +21,7 @@ import selvalin.vpn.utilities.AesHexCipher;
 @RunWith(RobolectricTestRunner.class)
 public class PSApplicationTest {
 
-    /** Job 26: the device id and the key are saved encrypted as hex and read back; before that the id comes from the device. */
+    /** The device id and the key are saved encrypted as hex and read back; before that the id comes from the device. */
     @Test
     public void idAndKeyFilesRoundTripThroughCipher() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ public class AlarmsTest {
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** Job 13: the receiver posts the notification, a tap opens MainActivity; the weekly alarm is armed and cancelled. */
+    /** The receiver posts the notification, a tap opens MainActivity; the weekly alarm is armed and cancelled. */
     @Test
     public void trialExpiredNotificationOpensMainAndWeeklyAlarmArmsAndCancels() throws Exception {
         new TrialExpiredAlarmReceiver().onReceive(app, new Intent());
@@ -63,7 +63,7 @@ public class AlarmsTest {
         assertFalse(prefs.getBoolean("trial_expired_alarm_set", true));
     }
 
-    /** Job 14: the daily alarm re-arms itself for the stored time, a day on. */
+    /** The daily alarm re-arms itself for the stored time, a day on. */
     @Test
     public void dailyAlarmRearmsForStoredTime() {
         // hours 7, period 1 (PM): 19:30

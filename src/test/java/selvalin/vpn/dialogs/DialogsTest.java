@@ -59,7 +59,7 @@ public class DialogsTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Job 9: version and licence label, validity, activation date, device id, licence number; "- - -" when missing. */
+    /** Version and licence label, validity, activation date, device id, licence number; "- - -" when missing. */
     @Test
     public void aboutShowsLicenceDetailsOrPlaceholders() {
         AboutDialog empty = new AboutDialog(main);
@@ -90,7 +90,7 @@ public class DialogsTest {
         assertTrue(AppConfig.StartupFlags.aboutDismissed);
     }
 
-    /** Job 10: periods and title by subscription history; a pick runs the purchase flow, unpaid; a code user is refused. */
+    /** Periods and title by subscription history; a pick runs the purchase flow, unpaid; a code user is refused. */
     @Test
     public void buyNowOffersPeriodsAndRunsUnpaidPurchaseOrRefusesCodeUser() {
         BuyNowDialog fresh = new BuyNowDialog(main, null);

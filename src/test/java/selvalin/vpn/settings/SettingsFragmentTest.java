@@ -26,7 +26,7 @@ import stubs.AndroidHost;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
-    /** Job 7: the two boxes persist under "100000" and "10"; a language pick stores saved_locale and recreates the screen in it. */
+    /** The two boxes persist under "100000" and "10"; a language pick stores saved_locale and recreates the screen in it. */
     @Test
     public void boxesPersistAndLanguagePickRecreatesScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

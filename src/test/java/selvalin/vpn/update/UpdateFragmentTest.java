@@ -26,7 +26,7 @@ import stubs.AndroidHost;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFragmentTest {
 
-    /** Job 8: installed 1.0 beside the store's 1.1.0 opens the store link; equal versions toast instead. */
+    /** Installed 1.0 beside the store's 1.1.0 opens the store link; equal versions toast instead. */
     @Test
     public void updateOpensStoreWhenVersionsDifferAndToastsWhenEqual() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
