@@ -21,8 +21,7 @@ public class DeviceId {
       // format depends on the permission.
       if (ActivityCompat.checkSelfPermission(VpnConfiguration.getApplicationContext(), READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
-         final String androidId = Settings.Secure.getString(VpnConfiguration.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-         return androidId;
+         return Settings.Secure.getString(VpnConfiguration.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
       }
       final String tmDevice, tmSerial, androidId;
       // Concatenating with "" turns a null result into "null", so hashCode below cannot throw.

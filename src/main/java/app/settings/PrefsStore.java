@@ -38,10 +38,9 @@ public class PrefsStore {
       String applicationId;
       final Context context = getAppContext();
       if (AppMode.isReady()) {
-         applicationId = getStoredAppId();
          // When ready, this returns whatever is under APP_ID_KEY, null included, and never reaches
          // the exception below.
-         return null != applicationId ? applicationId : null;
+         return getStoredAppId();
       }
       if (AppMode.isEnabled()) {
          applicationId = context.getSharedPreferences(NAME, Context.MODE_PRIVATE).getString(PrefKeys.appIdKey, null);
