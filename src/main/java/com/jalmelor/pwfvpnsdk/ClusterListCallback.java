@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Receives the cluster list from IPwfAPIService.getClustersList.
  */
-public interface b_2 {
+public interface ClusterListCallback {
 
-    void a(List<InitResponse.Cluster> clusterList);
+    void onClusterList(List<InitResponse.Cluster> clusterList);
 }

@@ -16,7 +16,7 @@ public interface IPwfAPIService {
 
     void setupUserAccount(String user, String password);
 
-    void getClustersList(b_2 callback);
+    void getClustersList(ClusterListCallback callback);
 
     void setCurrentCluster(String clusterName);
 

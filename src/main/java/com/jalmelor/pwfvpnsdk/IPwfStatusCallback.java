@@ -13,7 +13,7 @@ public interface IPwfStatusCallback {
 
     void onVpnAPIStatusCallback(PwfAPIService.VpnApiStatus vpnApiStatus);
 
-    void onServicesReceivedCallback(PwfAPIService.VpnServicesStatus vpnServicesStatus, List<GetServicesResponse.Service> list);
+    void onServicesReceivedCallback(PwfAPIService.VpnServicesStatus vpnServicesStatus, List<GetServicesResponse.Service> services);
 
     void onServicesEnabledCallback(PwfAPIService.VpnServicesStatus vpnServicesStatus);
 

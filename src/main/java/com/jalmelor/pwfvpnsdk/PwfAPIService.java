@@ -121,8 +121,8 @@ public class PwfAPIService extends Service implements IPwfAPIService {
      * Hands over the clusters of the last sign-in, on the caller's thread.
      */
     @Override
-    public void getClustersList(b_2 callback) {
-        callback.a(ClusterStore.getClusters());
+    public void getClustersList(ClusterListCallback callback) {
+        callback.onClusterList(ClusterStore.getClusters());
     }
 
     /**
@@ -131,7 +131,7 @@ public class PwfAPIService extends Service implements IPwfAPIService {
      */
     @Override
     public void setCurrentCluster(String clusterName) {
-        for (InitResponse.Cluster cluster : ClusterPrefs.getClusters2(this)) {
+        for (InitResponse.Cluster cluster : ClusterPrefs.getClusters(this)) {
             if (cluster.getName().equals(clusterName)) {
                 ClusterPrefs.saveSelectedCluster(this, cluster);
                 ClusterPrefs.setAutoSelection(this, false);

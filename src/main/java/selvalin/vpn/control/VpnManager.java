@@ -108,9 +108,9 @@ public class VpnManager implements MainView {
                         }
                     });
                 } else {
-                    vpnService.getClustersList(new com.jalmelor.pwfvpnsdk.b_2() {
+                    vpnService.getClustersList(new com.jalmelor.pwfvpnsdk.ClusterListCallback() {
                         @Override
-                        public void a(List<InitResponse.Cluster> clusterList) {
+                        public void onClusterList(List<InitResponse.Cluster> clusterList) {
 
                             // A null result becomes an empty list, so both the cache and the
                             // listener always receive a non-null list.

@@ -89,7 +89,7 @@ public class PwfAPIServiceTest {
         assertEquals(PwfAPIService.VpnApiStatus.VPN_READY_TO_ACTIVATE, signIn("demo@example.com", "demo-pass-1"));
         List<String> clusters = Arrays.asList("Germany", "United States", "France");
         assertEquals(clusters, names(ClusterStore.getClusters()));
-        assertEquals(clusters, names(ClusterPrefs.getClusters2(app)));
+        assertEquals(clusters, names(ClusterPrefs.getClusters(app)));
         assertEquals(6, ClusterPrefs.getServers(app).size());
         assertEquals("Germany", service.getCurrentCluster());
         assertEquals("demo@example.com", PrefsStore.getEmail());

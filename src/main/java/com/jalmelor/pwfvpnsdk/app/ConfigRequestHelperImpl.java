@@ -47,9 +47,9 @@ public class ConfigRequestHelperImpl implements ConfigRequestHelper {
         boolean encrypted = response.getSetupConnectionRawResponse().getEncrypted() == null ||
                 response.getSetupConnectionRawResponse().getEncrypted() != 0;
         int port = response.getSetupConnectionRawResponse().getGlossary().getPort();
-        String cipherName = response.getSetupConnectionRawResponse().getGlossary().getProfile();
+        String profileConfig = response.getSetupConnectionRawResponse().getGlossary().getProfile();
 
-        VpnConfiguration.getVpnIntegrator().successConfigRequest(hostname, username, password, encrypted, port, cipherName);
+        VpnConfiguration.getVpnIntegrator().successConfigRequest(hostname, username, password, encrypted, port, profileConfig);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ConfigRequestHelperImpl implements ConfigRequestHelper {
         reconnectStrategy().prepareServerForConnection();
         // A null name means no untried server is left, and the integrator is not notified in that
         // case.
-        if (reconnectStrategy().getCurrentServerName() != null) {
+        if (reconnectStrategy().getCurrentServerHostName() != null) {
             VpnConfiguration.getVpnIntegrator().onRetryConfigRequest();
         }
     }
@@ -103,7 +103,6 @@ public class ConfigRequestHelperImpl implements ConfigRequestHelper {
     @Override
     public void failConfigRequest(Object configError) {
         BaseResponse error = (BaseResponse) configError;
-        String msg = "Fail config request with error message: " + error.getMessage();
 
         // Clearing the counters makes the next attempt reload the lists and start from the first
         // cluster.

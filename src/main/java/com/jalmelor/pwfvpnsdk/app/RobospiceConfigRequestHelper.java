@@ -35,15 +35,14 @@ public class RobospiceConfigRequestHelper implements ConfigRequestHelper<SetupCo
     public void failConfigRequest(Object errorResponse) {
         // The argument must be a BaseResponse, and getCode() must yield a VpnMgrErrorType because
         // setConfigError casts it. Either mismatch throws ClassCastException.
-        BaseResponse errorResponse2 = (BaseResponse) errorResponse;
+        BaseResponse response = (BaseResponse) errorResponse;
 
-        String errorDetails = "Fail config request with error message: " + errorResponse2.getMessage();
         // Retry values are reset before the error is recorded and the integrator is notified.
         getVpnReconnectStrategy().resetRetryValues(); // reset the reconnect counter
-        this.setConfigError(errorResponse2.getCode()); // set error enum
-        this.setErrorAdditionalInfo(errorResponse2.getMessage()); // set additional information about the error
+        this.setConfigError(response.getCode()); // set error enum
+        this.setErrorAdditionalInfo(response.getMessage()); // set additional information about the error
 
-        this.setConfigErrorResponse(errorResponse2);
+        this.setConfigErrorResponse(response);
         // fail config request
         VpnConfiguration.getVpnIntegrator().failConfigRequest();
     }
@@ -68,7 +67,7 @@ public class RobospiceConfigRequestHelper implements ConfigRequestHelper<SetupCo
         getVpnReconnectStrategy().prepareServerForConnection();
         // The integrator is asked to retry only when the strategy picked a server. A null name
         // leaves the request where it is.
-        if (getVpnReconnectStrategy().getCurrentServerName() != null) {
+        if (getVpnReconnectStrategy().getCurrentServerHostName() != null) {
             VpnConfiguration.getVpnIntegrator().onRetryConfigRequest();
         }
     }
@@ -107,12 +106,10 @@ public class RobospiceConfigRequestHelper implements ConfigRequestHelper<SetupCo
     @Override
     public void successConfigRequest(SetupConnectionResponse response) {
         String gateway = response.getSetupConnectionRawResponse().getGlossary().getHostname();
-        String username2 = response.getSetupConnectionRawResponse().getGlossary().getUsername();
-        String password2 = response.getSetupConnectionRawResponse().getGlossary().getPassword();
+        String username = response.getSetupConnectionRawResponse().getGlossary().getUsername();
+        String password = response.getSetupConnectionRawResponse().getGlossary().getPassword();
 
-        // The default is TRUE
-
-        Boolean encrypted = true;
+        boolean encrypted = true;
 
         // A missing flag means encrypted. Any non-zero value also means encrypted, e.g. 2 gives
         // true; only 0 gives false.
@@ -120,18 +117,13 @@ public class RobospiceConfigRequestHelper implements ConfigRequestHelper<SetupCo
             encrypted = true;
         } else {
             int enc = response.getSetupConnectionRawResponse().getEncrypted().intValue();
-            if (enc == 0)
-                encrypted = false;
-            else
-                encrypted = true;
+            encrypted = enc != 0;
         }
 
-        // encrypted is passed as the fourth argument, the parameter the integrator names
-        // preferred.
         VpnConfiguration.getVpnIntegrator().successConfigRequest(gateway,
-                username2,
-                password2,
-                encrypted.booleanValue(),
+                username,
+                password,
+                encrypted,
                 response.getSetupConnectionRawResponse().getGlossary().getPort(),
                 response.getSetupConnectionRawResponse().getGlossary().getProfile());
 

@@ -69,7 +69,7 @@ public class ServerReconnectStrategy implements VPNReconnectStrategy {
             if (needsListLoad) {
                 needsListLoad = false;
 
-                clusters = ClusterPrefs.getClusters2(context);
+                clusters = ClusterPrefs.getClusters(context);
                 servers = ClusterPrefs.getServers(context);
             }
             selectedServer = selectServer(clusters, servers);
@@ -81,14 +81,9 @@ public class ServerReconnectStrategy implements VPNReconnectStrategy {
             // selectServerInCluster removes names from this list as it picks them.
             List<String> tmpServers = currentCluster.getServers();
             selectedServer = hasServers(tmpServers.size())? selectServerInCluster(servers, tmpServers): null;
-            if (selectedServer != null) {
-                String msg = "Selected server for connection: " + selectedServer.getName();
-            } else {
-                String msg = "There are no more servers in cluster: " + currentCluster.getDescription();
-            }
         }
 
-        // Null when nothing is left. getCurrentServerName then returns null.
+        // Null when nothing is left. getCurrentServerHostName then returns null.
         currentServer = selectedServer;
         lastServer = currentServer;
         if (lastServer != null) {
@@ -134,11 +129,10 @@ public class ServerReconnectStrategy implements VPNReconnectStrategy {
     }
 
     @Override
-    public String getCurrentServerName() {
+    public String getCurrentServerHostName() {
         if (currentServer == null) {
             return null;
         }
-        // Returns the hostname, not the server name.
         return currentServer.getHostname();
     }
 
@@ -178,28 +172,21 @@ public class ServerReconnectStrategy implements VPNReconnectStrategy {
     public Server selectServer(List<Cluster> clusters, List<Server> servers){
         // Ends on the first cluster that yields a server, or when selectCluster returns null. Each
         // exhausted cluster advances clusterIndex and restarts serverAttempts at 0.
-        for (;;) {
+        while (true) {
 
             Cluster cluster = selectCluster(clusters);
             if (null == cluster ) {
                 break;
             }
 
-            String msg = cluster.getServers().size() + " Selected cluster for connection: " + cluster.getDescription();
-
             List<String> tmpServers = cluster.getServers();
             Server server = hasServers(tmpServers.size())? selectServerInCluster(servers, tmpServers): null;
             if (server != null) {
-                msg = "b Selected server for connection: " + server.getName();
                 return server;
             }
 
-            msg = "There are no more servers in cluster: " + cluster.getDescription();
-
             ++attempts.clusterIndex;
             attempts.serverAttempts = 0;
-
-            msg = "Go to next cluster: " + attempts.clusterIndex;
         }
 
         return null;
@@ -208,7 +195,7 @@ public class ServerReconnectStrategy implements VPNReconnectStrategy {
     public Server selectServerInCluster(List<Server> servers, List<String> tmpServers){
         // serverAttempts runs 0..2, allowing at most 3 accepted picks per cluster. Skipped tried
         // or blacklisted names do not count.
-        for (;attempts.serverAttempts <= 2;) {
+        while (attempts.serverAttempts <= 2) {
             if (tmpServers.isEmpty()) {
                 break;
             }
@@ -221,7 +208,6 @@ public class ServerReconnectStrategy implements VPNReconnectStrategy {
                     || blackListedServers.contains(selectedServerName)) {
 
                 tmpServers.remove(tmpServers.get(selectedIndex));
-                String msg = "Ignore old/blacklisted server: " + selectedServerName + ". Remove it from list";
                 continue;
             }
             triedServers.add(selectedServerName);
@@ -243,11 +229,8 @@ public class ServerReconnectStrategy implements VPNReconnectStrategy {
                 selectedServers.add(server);
                 return server;
             }
-
-            String msg = "Can't find selected server: " + selectedServerName + " in all servers list. Go next.";
         }
 
-        String msg = "No more servers in selected cluster. Attempts: " + attempts.serverAttempts;
         return null;
     }
 

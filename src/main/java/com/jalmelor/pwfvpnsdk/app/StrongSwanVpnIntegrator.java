@@ -75,16 +75,15 @@ public class StrongSwanVpnIntegrator implements VpnIntegrator {
         // Only one restart is scheduled per connection id. Later retry requests for the same
         // connection return without scheduling.
         if (lastRetryConnectionId == connectionId) {
-            String message = "Ignore retry on disconnect error for same connection id : " + connectionId;
             return;
         }
         lastRetryConnectionId = connectionId;
         // Restarts with no delay, unlike scheduleRestart(), which waits 500 ms.
-        VpnConfiguration.getVpnLaunchHelper().scheduleRestart(this, 0);
+        VpnConfiguration.getVpnLaunchHelper().scheduleRestart(this, VpnLaunchHelper.RESTART_DELAY_MILLIS);
     }
 
     @Override
-    public void reSetProfileInServer(VpnService service) {
+    public void reapplyProfileOnService(VpnService service) {
         // Rebinds to the new service, then reapplies the last profile so the recreated service
         // gets the same settings.
         onCreateVpnService(service);
@@ -118,7 +117,7 @@ public class StrongSwanVpnIntegrator implements VpnIntegrator {
     }
 
     @Override
-    public void successConfigRequest(String hostName, String userName, String password, boolean preferred) {
+    public void successConfigRequest(String hostName, String userName, String password, boolean encrypted) {
         VpnProfile profile = new VpnProfile();
         profile.setName("PWF");
         profile.setGateway(hostName);
@@ -130,7 +129,7 @@ public class StrongSwanVpnIntegrator implements VpnIntegrator {
     }
 
     @Override
-    public void successConfigRequest(String hostName, String userName, String password, boolean preferred, int port, String profileConfig) {
+    public void successConfigRequest(String hostName, String userName, String password, boolean encrypted, int port, String profileConfig) {
         VpnProfile profile = new VpnProfile();
         profile.setName("PWF");
         profile.setGateway(hostName);
@@ -141,7 +140,7 @@ public class StrongSwanVpnIntegrator implements VpnIntegrator {
         profile.setPort(port);
         profile.setProfile(profileConfig);
 
-        // Stored before it is applied, so reSetProfileInServer can reapply it if the service is
+        // Stored before it is applied, so reapplyProfileOnService can reapply it if the service is
         // recreated.
         this.profile = profile;
 
@@ -154,7 +153,7 @@ public class StrongSwanVpnIntegrator implements VpnIntegrator {
 
     /**
      * A null service shows up here as a NullPointerException. The recreate listener, if set, is
-     * then asked to rebuild the service, and reSetProfileInServer can apply the stored profile.
+     * then asked to rebuild the service, and reapplyProfileOnService can apply the stored profile.
      */
     private void setProfileOnService(VpnProfile p) {
         try {

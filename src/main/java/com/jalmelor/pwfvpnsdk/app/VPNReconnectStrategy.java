@@ -20,7 +20,7 @@ public interface VPNReconnectStrategy {
 
     void blackListCurrentServer();
 
-    String getCurrentServerName();
+    String getCurrentServerHostName();
 
     Object getCurrentServerObject();
 

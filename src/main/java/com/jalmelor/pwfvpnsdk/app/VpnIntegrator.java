@@ -22,7 +22,7 @@ public interface VpnIntegrator {
 
     void onTryNextServer();
 
-    void reSetProfileInServer(VpnService service);
+    void reapplyProfileOnService(VpnService service);
 
     void scheduleRestart();
 
@@ -32,7 +32,7 @@ public interface VpnIntegrator {
 
     void stopConfigRequest();
 
-    void successConfigRequest(String hostName, String userName, String password, boolean preferred);
+    void successConfigRequest(String hostName, String userName, String password, boolean encrypted);
 
-    void successConfigRequest(String hostName, String userName, String password, boolean preferred, int port, String profileConfig);
+    void successConfigRequest(String hostName, String userName, String password, boolean encrypted, int port, String profileConfig);
 }

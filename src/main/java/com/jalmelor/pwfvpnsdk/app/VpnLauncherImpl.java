@@ -108,12 +108,8 @@ public class VpnLauncherImpl implements VpnLaunchHelper {
     private static void restartVpnService() {
         // handle VPN restart
         Context context = StrongSwanApplication.getContext();
-        Bundle bundle = new Bundle();
-        Intent intent;
-        intent = new Intent(context, CharonVpnService.class);
-        // The restart flag is the only extra set here, because the bundle added below is empty.
+        Intent intent = new Intent(context, CharonVpnService.class);
         intent.putExtra(CharonVpnService.RESTART_VPN, true);
-        intent.putExtras(bundle);
         context.startService(intent);
     }
 

@@ -107,8 +107,7 @@ public class ProfileRequestHelper {
      * Replaces the held profile with a new empty one instead of null.
      */
     public static void cleanProfile() {
-        ProfileResponse newProfileResponse = new ProfileResponse();
-        ProfileHolder.setProfile(newProfileResponse);
+        ProfileHolder.setProfile(new ProfileResponse());
     }
 
 

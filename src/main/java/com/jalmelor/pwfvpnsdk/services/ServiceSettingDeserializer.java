@@ -43,7 +43,6 @@ public class ServiceSettingDeserializer implements JsonDeserializer<GetServicesR
         SettingTypeDescriptor descriptor = map.get(type);
         // An unregistered type also gives null.
         if(descriptor == null){
-            String message = "Unknown service setting type: " + type;
             return null;
         }
         GetServicesResponse.ServiceSetting object = context.deserialize(json, descriptor.clazz);

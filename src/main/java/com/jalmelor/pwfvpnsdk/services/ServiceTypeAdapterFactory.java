@@ -62,23 +62,22 @@ public class ServiceTypeAdapterFactory  implements TypeAdapterFactory {
                     String[] subpair = pair.split(":");
                     // A pair without ':' stops processing; pairs before it are already applied.
                     if(subpair.length < 2){
-                        String message = "Incorrect user setting value: " + pair + ", ignore it.";
                         return result;
                     }
-                    String id_string = subpair[0];
-                    String value_string = subpair[1];
-                    if(TextUtils.isEmpty(id_string)||TextUtils.isEmpty(value_string)){
+                    String idString = subpair[0];
+                    String valueString = subpair[1];
+                    if(TextUtils.isEmpty(idString)||TextUtils.isEmpty(valueString)){
                         continue;
                     }
                     int value;
                     try {
-                        value = Integer.parseInt(value_string);
+                        value = Integer.parseInt(valueString);
                     } catch (NumberFormatException e) {
                         continue;
                     }
 
                     // Ids with no matching setting are skipped.
-                    GetServicesResponse.ServiceSetting setting = settingsMap.get(id_string);
+                    GetServicesResponse.ServiceSetting setting = settingsMap.get(idString);
                     if(setting == null){
                         continue;
                     }

@@ -27,7 +27,7 @@ public class ClusterPrefs {
     /**
      * Empty list when no clusters were ever saved.
      */
-    public static List<InitResponse.Cluster> getClusters2(Context ctx) {
+    public static List<InitResponse.Cluster> getClusters(Context ctx) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         String clustersJson = sharedPreferences.getString("clusters", null);
 
@@ -71,7 +71,7 @@ public class ClusterPrefs {
      * -1 when either is missing, the selected name is null, or no name matches.
      */
     public static int getSelectedClusterIndex(Context ctx) {
-        List<InitResponse.Cluster> clusters = getClusters2(ctx);
+        List<InitResponse.Cluster> clusters = getClusters(ctx);
         InitResponse.Cluster cluster = getSelectedCluster(ctx);
 
         if (clusters == null || cluster == null)

@@ -9,12 +9,9 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import com.jalmelor.pwfvpnsdk.R;
-
 import java.util.List;
 
 public class NetworkUtils {
-    private static boolean debug = false;
 
     /**
      * True only when an active network exists and is fully connected; a network still connecting
@@ -24,8 +21,7 @@ public class NetworkUtils {
 
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     /**
@@ -52,8 +48,6 @@ public class NetworkUtils {
      * nothing else is read, not even connectivity.
      */
     public static NetworkStatusResult getNetworkStatus(Context ctx) {
-        Context context = ctx;
-
         // Without coarse location permission, callers get IS_NOT_ALLOWED even when a network is
         // up.
         if (android.support.v4.content.ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) !=
@@ -67,7 +61,7 @@ public class NetworkUtils {
 
 
         NetworkStatusResult result = new NetworkStatusResult();
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 
         // Connecting counts as connected, so a network that is still coming up is classified by
@@ -75,20 +69,13 @@ public class NetworkUtils {
         if (info != null && info.isConnectedOrConnecting()) {
 
             if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-                WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
                 // Wi-Fi that is the active type while the radio is disabled or in an unknown state
                 // is reported as IS_NOT_CONNECTED.
                 if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLED ||
                         wifiManager.getWifiState() == WifiManager.WIFI_STATE_UNKNOWN) {
-                    String turnWifiOnMessage = context.getString(R.string.wifi_turned_off_text);
-
-                   {
-
-                        result.status = ConnectionStatus.IS_NOT_CONNECTED;
-                        return result;
-
-                    }
-
+                    result.status = ConnectionStatus.IS_NOT_CONNECTED;
+                    return result;
                 } else {
                     List<ScanResult> scanResults = wifiManager.getScanResults();
                     if (scanResults != null && scanResults.size() > 0) {
@@ -103,36 +90,19 @@ public class NetworkUtils {
                                     // WPA2 capability string also contains "WPA". WEP ranks as
                                     // unsecured.
                                     if (scanResult.capabilities.contains("WPA2")) {
-                                        if (debug) {
-                                            String message = "---" + "Network " + scanResult.SSID + " is of security type: WPA/2";
-                                        }
                                         // Capable WPA2
                                         result.status = ConnectionStatus.IS_SECURED_WIFI;
                                     } else if (scanResult.capabilities.contains("WPA")) {
-                                        if (debug) {
-                                            String message = "---" + "Network" + scanResult.SSID + " is of security type: WPA";
-                                        }
                                         // Capable WPA
                                         result.status = ConnectionStatus.IS_SECURED_WIFI;
                                     } else if (scanResult.capabilities.contains("WEP")) {
-                                        if (debug) {
-                                            String message = "---" + "Network " + scanResult.SSID + " is of security type: WEP";
-                                        }
                                         // Capable WEP
                                         result.status = ConnectionStatus.IS_UNSECURED_WIFI;
                                     } else if (scanResult.capabilities.contains("VPN")) {
-                                        if (debug) {
-                                            String message = "---" + "Network " + scanResult.SSID + " is of security type: VPN";
-                                        }
                                         // Logged into VPN connection
                                         result.status = ConnectionStatus.IS_VPN_SECURED_CONNECTION;
                                     } else {
                                         // Capable open
-                                        if (debug) {
-                                            String message = "---" + "Network " + scanResult.SSID + " is an unsecure network";
-                                        }
-                                        String noneMsg = context.getString(R.string.none_text);
-
                                         result.status = ConnectionStatus.IS_UNSECURED_WIFI;
                                     }
                                     return result;
@@ -142,28 +112,17 @@ public class NetworkUtils {
                     }
                 }
             } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-                String mobileMsg = context.getString(R.string.status_mobile_connection);
                 result.status = ConnectionStatus.IS_MOBILE_CONNECTION;
                 return result;
             }
             // Reached for types other than Wi-Fi and mobile, and also for Wi-Fi when the scan list
             // is null, empty or has no matching SSID. Such Wi-Fi is reported as
             // IS_OTHER_CONNECTION.
-            String otherConnMsg = info.getTypeName();
-            {
-
-                result.status = ConnectionStatus.IS_OTHER_CONNECTION;
-                return result;
-
-            }
+            result.status = ConnectionStatus.IS_OTHER_CONNECTION;
+            return result;
         } else {
-            String noConnMsg = context.getString(R.string.status_no_internet);
-            {
-
-                result.status = ConnectionStatus.IS_NOT_CONNECTED;
-                return result;
-
-            }
+            result.status = ConnectionStatus.IS_NOT_CONNECTED;
+            return result;
         }
     }
 }

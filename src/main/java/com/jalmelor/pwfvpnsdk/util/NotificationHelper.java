@@ -21,7 +21,7 @@ public class NotificationHelper {
      * From Android O, a notification must name an existing channel. This registers "CHANNEL_ID" on
      * those versions and does nothing on older ones.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = context.getString(R.string.app_name);
             String description = context.getString(R.string.app_name);
@@ -34,16 +34,15 @@ public class NotificationHelper {
     }
 
     public Notification buildNotification() {
-        createNotificationChannel2();
+        createNotificationChannel();
 
-            // The channel id must match the one registered in createNotificationChannel2.
-            NotificationCompat.Builder notificationBuilder2 = new NotificationCompat.Builder(context, "CHANNEL_ID");
-            Notification notification2 = notificationBuilder2
+            // The channel id must match the one registered in createNotificationChannel.
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "CHANNEL_ID");
+            return notificationBuilder
                     .setSmallIcon(context.getApplicationInfo().icon)
                     .setContentTitle(context.getString(context.getApplicationInfo().labelRes))
                     .setContentText("Auto activation option is enabled")
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .build();
-            return notification2;
     }
 }

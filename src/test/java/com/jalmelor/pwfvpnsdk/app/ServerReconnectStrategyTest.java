@@ -79,7 +79,7 @@ public class ServerReconnectStrategyTest {
         assertEquals(set("us-nyc-1", "us-nyc-2"), set(picks.subList(2, 4)));
 
         strategy.resetRetryValues();
-        ClusterPrefs.saveSelectedCluster(app, ClusterPrefs.getClusters2(app).get(2));
+        ClusterPrefs.saveSelectedCluster(app, ClusterPrefs.getClusters(app).get(2));
         ClusterPrefs.setAutoSelection(app, false);
         assertEquals(set("fr-par-1", "fr-par-2"), set(picks()));
     }

@@ -49,7 +49,7 @@ public class ClusterPrefsTest {
         assertTrue(AndroidHost.runUntil(app, () -> !reports.isEmpty()));
         assertEquals(PwfAPIService.VpnApiStatus.VPN_READY_TO_ACTIVATE, reports.get(0));
 
-        assertEquals("Germany,United States,France", names(ClusterPrefs.getClusters2(app)));
+        assertEquals("Germany,United States,France", names(ClusterPrefs.getClusters(app)));
         assertEquals("de-fra-1,de-fra-2,us-nyc-1,us-nyc-2,fr-par-1,fr-par-2", names(ClusterPrefs.getServers(app)));
         assertEquals("United States", PreferenceManager.getDefaultSharedPreferences(app).getString("us-nyc-2", null));
         // The first cluster is selected while nothing was picked; selection stays automatic.
@@ -78,7 +78,7 @@ public class ClusterPrefsTest {
         // Without a server list nothing is stored.
         ClusterPrefs.saveSetupConnectionResponse(app, response(null));
         assertFalse(prefs.contains("cluster_list_timestamp"));
-        assertEquals(0, ClusterPrefs.getClusters2(app).size());
+        assertEquals(0, ClusterPrefs.getClusters(app).size());
         assertEquals(-1, ClusterPrefs.getSelectedClusterIndex(app));
 
         ClusterPrefs.saveSetupConnectionResponse(app, response("{\"clusters\":[{\"name\":\"Germany\",\"servers\":[\"de-fra-1\"]},"
@@ -86,10 +86,10 @@ public class ClusterPrefsTest {
         assertTrue(prefs.contains("cluster_list_timestamp"));
         assertEquals("Germany", ClusterPrefs.getSelectedCluster(app).getName());
 
-        ClusterPrefs.saveSelectedCluster(app, ClusterPrefs.getClusters2(app).get(1));
+        ClusterPrefs.saveSelectedCluster(app, ClusterPrefs.getClusters(app).get(1));
         ClusterPrefs.saveSetupConnectionResponse(app, response("{\"clusters\":[{\"name\":\"Spain\",\"servers\":[\"es-mad-1\",\"fr-par-1\"]},"
                 + "{\"name\":\"France\",\"servers\":[\"fr-par-1\"]}],\"vpnlist\":[{\"name\":\"fr-par-1\"},{\"name\":\"es-mad-1\"}]}"));
-        assertEquals("Spain,France", names(ClusterPrefs.getClusters2(app)));
+        assertEquals("Spain,France", names(ClusterPrefs.getClusters(app)));
         assertEquals("fr-par-1,es-mad-1", names(ClusterPrefs.getServers(app)));
         assertEquals(1, ClusterPrefs.getSelectedClusterIndex(app));
         assertEquals("Spain", prefs.getString("es-mad-1", null));
@@ -102,7 +102,7 @@ public class ClusterPrefsTest {
         assertEquals("fr-par-1,es-mad-1", names(ClusterPrefs.getServers(app)));
         // An empty list keeps the old selection.
         ClusterPrefs.saveSetupConnectionResponse(app, response("{\"clusters\":[]}"));
-        assertEquals(0, ClusterPrefs.getClusters2(app).size());
+        assertEquals(0, ClusterPrefs.getClusters(app).size());
         assertEquals("Spain", ClusterPrefs.getSelectedCluster(app).getName());
     }
 }

@@ -48,7 +48,7 @@ public class SetupConnectionRequestListenerUIV2 implements RetrofitRequestListen
     private void retryOrFail(BaseResponse error) {
         VPNReconnectStrategy strategy = request.getReconnectStrategy();
         getConfigRequestHelper().retryConfigRequest();
-        if (strategy.getCurrentServerName() != null) {
+        if (strategy.getCurrentServerHostName() != null) {
             strategy.executeFirstRequest(null);
         } else {
             getConfigRequestHelper().failConfigRequest(error);

@@ -76,15 +76,15 @@ public class SetupUserAccountRequest extends AsyncRequest<SetupUserAccountRespon
     }
 
     /**
-     * The argument ends up in the message, while the code is always the fixed "9901".
+     * The code is always the fixed "9901".
      */
-    public SetupUserAccountResponse createFailResponse(String code) {
-        SetupUserAccountResponse csBaseResponse = new SetupUserAccountResponse();
-        csBaseResponse.setStatus("fail");
-        csBaseResponse.setMessage(code);
-        csBaseResponse.setCode("9901");
-        csBaseResponse.setSdkErrorCode(BaseResponse.VpnMgrErrorType.NETWORK_COMMAND_RESULT_ERROR);
-        return csBaseResponse;
+    public SetupUserAccountResponse createFailResponse(String message) {
+        SetupUserAccountResponse response = new SetupUserAccountResponse();
+        response.setStatus("fail");
+        response.setMessage(message);
+        response.setCode("9901");
+        response.setSdkErrorCode(BaseResponse.VpnMgrErrorType.NETWORK_COMMAND_RESULT_ERROR);
+        return response;
     }
 
     /**
@@ -209,14 +209,14 @@ public class SetupUserAccountRequest extends AsyncRequest<SetupUserAccountRespon
 			if (!rsInit.isSuccessful()) {
 				return new Failure(new Exception());
 			}
-			if (rsInit.body() != null && rsInit.body() != null) {
+			if (rsInit.body() != null) {
 				final InitResponse initResponse = rsInit.body();
 				// The cached client IP, server list version and clusters change only when init
 				// returns a non-empty cluster list. Success is returned either way.
 				if (initResponse.getResult() != null && initResponse.getResult().getClusters() != null && !initResponse.getResult().getClusters().isEmpty()) {
 					final InitResponse.Location location = initResponse.getResult().getLocation();
 					if (location != null && !TextUtils.isEmpty(location.getIp())) {
-						PrefsStore.setClientIp(initResponse.getResult().getLocation().getIp());
+						PrefsStore.setClientIp(location.getIp());
 					}
 					if (initResponse.getResult().getNewServerListVersion() != 0) {
 						PrefsStore.setServerListVersion(initResponse.getResult().getNewServerListVersion());

@@ -25,14 +25,14 @@ public class RetrofitClientCommon {
 
             HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
             httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            OkHttpClient.Builder client = new OkHttpClient.Builder();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             if (VpnConfiguration.isDebuggable()) {
-                client.addInterceptor(httpLoggingInterceptor);
+                clientBuilder.addInterceptor(httpLoggingInterceptor);
             }
 
             // Three retries with 2500 ms steps and multiplier 1 give waits of 0, 2500 and 5000 ms,
             // then one last attempt with no wait.
-            client.addInterceptor(new RetryInterceptor(3, 2500, 1));
+            clientBuilder.addInterceptor(new RetryInterceptor(RetryInterceptor.DEFAULT_RETRY_COUNT, RetryInterceptor.DEFAULT_DELAY_BEFORE_RETRY, RetryInterceptor.DEFAULT_BACKOFF_MULT));
 
             // Same Gson setup as RetrofitClientConnection, so both clients parse responses alike.
             Gson gson = new GsonBuilder()
@@ -42,7 +42,7 @@ public class RetrofitClientCommon {
 
             retrofit = new Retrofit.Builder()
                     .baseUrl(System.getProperty("pwfvpnsdk.api.url", "https://mobileapi.example/"))
-                    .client(client.build())
+                    .client(clientBuilder.build())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();
         }

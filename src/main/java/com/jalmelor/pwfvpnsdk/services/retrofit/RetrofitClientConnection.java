@@ -35,16 +35,16 @@ public class RetrofitClientConnection {
 
             HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
             httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            OkHttpClient.Builder client = new OkHttpClient.Builder();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             if (VpnConfiguration.isDebuggable()) {
-                client.addInterceptor(httpLoggingInterceptor);
+                clientBuilder.addInterceptor(httpLoggingInterceptor);
             }
             // Multiplier 2 doubles each wait: 0, 5000 and 10000 ms, then a final attempt.
-            client.addInterceptor(new RetryInterceptor(3, 2500, 2));
+            clientBuilder.addInterceptor(new RetryInterceptor(RetryInterceptor.DEFAULT_RETRY_COUNT, RetryInterceptor.DEFAULT_DELAY_BEFORE_RETRY, 2));
 
             // Stored before Retrofit is built so cancelAllRequests reaches the same client
             // Retrofit uses. Both methods lock the class, so cancel never sees a half-built state.
-            RetrofitClientConnection.client = client.build();
+            client = clientBuilder.build();
 
             Gson gson = new GsonBuilder()
                     .registerTypeAdapter(GetServicesResponse.ServiceSetting.class, new ServiceSettingDeserializer())
@@ -53,7 +53,7 @@ public class RetrofitClientConnection {
 
             retrofit = new Retrofit.Builder()
                     .baseUrl(System.getProperty("pwfvpnsdk.api.url", "https://mobileapi.example/"))
-                    .client(RetrofitClientConnection.client)
+                    .client(client)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();
         }

@@ -47,7 +47,6 @@ public class RetryInterceptor implements Interceptor {
                 Thread.sleep(getDelayBeforeRetry(count));
                 return chain.proceed(request);
             } catch (Exception e) {
-                e.getMessage();
                 e.printStackTrace();
                 count++;
             }
