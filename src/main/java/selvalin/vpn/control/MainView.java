@@ -9,8 +9,8 @@ import java.util.List;
 import selvalin.vpn.main.MainContract;
 
 /**
- * Contract the presenter uses to drive the VPN connection and read its state, protocol, server and
- * code.
+ * Contract the presenter uses to drive the VPN connection and read its state, the real IP and
+ * country code, and the current cluster.
  */
 public interface MainView {
 
@@ -18,12 +18,12 @@ public interface MainView {
         void onClusters(List<InitResponse.Cluster> clusters);
     }
 
-    interface MessageListener {
-        void onMessage(String message);
+    interface PublicIpListener {
+        void onPublicIp(String ip);
     }
 
-    interface ErrorListener {
-        void onError(String code, String errorMessage);
+    interface IpAndCountryListener {
+        void onIpAndCountry(String ip, String countryCode);
     }
 
     interface StatusListener {
@@ -32,49 +32,49 @@ public interface MainView {
         void onStop();
     }
 
-    boolean isPaused();
+    boolean isAdBlockingEnabled();
 
-    boolean isReady();
+    boolean isDataCompressionEnabled();
 
-    boolean isTrial();
+    boolean isConnecting();
 
     int getStatus();
 
     boolean isConnected();
 
-    void setConnected(boolean connected);
+    void setAdBlockingEnabled(boolean enabled);
 
     /**
      * The presenter receives the connection status callbacks.
      */
     void setStatusCallback(MainContract.PresenterContract statusCallback);
 
-    void setErrorListener(ErrorListener errorListener);
+    void requestIpAndCountry(IpAndCountryListener listener);
 
-    void setMessageListener(MessageListener messageListener);
+    void requestPublicIp(PublicIpListener listener);
 
     void disconnect();
 
-    void setProtocol(String protocol);
+    void setRealCountryCode(String countryCode);
 
     void setupAccount();
 
-    String getProtocol();
+    String getRealCountryCode();
 
-    String getCode();
+    String getCurrentCluster();
 
-    String getServer();
+    String getRealIp();
 
-    void setServer(String server);
+    void setRealIp(String ip);
 
-    void setAutoConnect(boolean reconnect);
+    void setDataCompressionEnabled(boolean enabled);
 
     /**
      * Clusters are delivered through ClustersListener, not returned.
      */
     void loadClusters(ClustersListener listener);
 
-    void showError(String message);
+    void setCurrentCluster(String cluster);
 
     void connect(Activity activity);
 }

@@ -46,13 +46,13 @@ public class VpnManager implements MainView {
 
     private List<InitResponse.Cluster> clusters;
 
-    private String username = "Not obtained";
+    private String realIp = "Not obtained";
     private String serverName = "Not obtained";
-    private String password = "Not obtained";
+    private String realCountryCode = "Not obtained";
 
     /**
      * The service is both started and bound, so it keeps running while unbound. prefs is assigned
-     * here and read by isPaused and isReady.
+     * here and read by isAdBlockingEnabled and isDataCompressionEnabled.
      */
     private VpnManager() {
         Intent intent = new Intent(PSApplication.getAppContext(), PwfAPIService.class);
@@ -188,11 +188,11 @@ public class VpnManager implements MainView {
                     serviceToSend.setId(service.getId());
                     servicesToEnable.add(serviceToSend);
                 } else if (service.getId().equalsIgnoreCase("10") &&
-                        isReady()) {
+                        isDataCompressionEnabled()) {
                     serviceToSend.setId(service.getId());
                     servicesToEnable.add(serviceToSend);
                 } else if (service.getId().equalsIgnoreCase("100000") &&
-                        isPaused()) {
+                        isAdBlockingEnabled()) {
                     serviceToSend.setId(service.getId());
                     servicesToEnable.add(serviceToSend);
                 }
@@ -225,7 +225,7 @@ public class VpnManager implements MainView {
                 state = 0;
 
                 if (listener != null) {
-                    listener.onConnecting();
+                    listener.onSetupFailed();
                 }
             }
         }
@@ -333,13 +333,12 @@ public class VpnManager implements MainView {
     };
 
     @Override
-    public void showError(String s) {
-        // The argument is passed on as the current cluster.
-        vpnService.setCurrentCluster(s);
+    public void setCurrentCluster(String cluster) {
+        vpnService.setCurrentCluster(cluster);
     }
 
     @Override
-    public String getCode() {
+    public String getCurrentCluster() {
         return vpnService.getCurrentCluster();
     }
 
@@ -381,14 +380,14 @@ public class VpnManager implements MainView {
                             @Override
                             public void onStart() {
                                 if (listener != null) {
-                                    listener.onError();
+                                    listener.onNotAvailableInTrial();
                                 }
                             }
 
                             @Override
                             public void onStop() {
                                 if (listener != null) {
-                                    listener.onConnecting();
+                                    listener.onSetupFailed();
                                 }
                             }
                         });
@@ -428,9 +427,8 @@ public class VpnManager implements MainView {
     }
 
     @Override
-    public boolean isTrial() {
-        // Returns the connecting flag, which connect sets and which activation or an offline
-        // disconnect clears.
+    public boolean isConnecting() {
+        // Set by connect, cleared by activation or an offline disconnect.
         return this.connecting;
     }
 
@@ -445,23 +443,23 @@ public class VpnManager implements MainView {
     }
 
     @Override
-    public void setMessageListener(final MessageListener listener) {
+    public void requestPublicIp(final PublicIpListener listener) {
         RegistrationService service = new RegistrationService(PSApplication.getAppContext());
         service.fetchPublicIp(new RegistrationService.PublicIpCallback() {
             @Override
             public void onPublicIp(String ip) {
-                listener.onMessage(ip);
+                listener.onPublicIp(ip);
             }
         });
     }
 
     @Override
-    public void setErrorListener(final ErrorListener listener) {
+    public void requestIpAndCountry(final IpAndCountryListener listener) {
         RegistrationService service = new RegistrationService(PSApplication.getAppContext());
         service.fetchIpAndCountry("18000", "1", new RegistrationService.IpAndCountryCallback() {
             @Override
             public void onIpAndCountry(String ip, String country) {
-                listener.onError(ip, country);
+                listener.onIpAndCountry(ip, country);
             }
         });
     }
@@ -500,49 +498,45 @@ public class VpnManager implements MainView {
     }
 
     @Override
-    public void setServer(String s) {
-        // The value is stored in username, which getServer returns.
-        this.username = s;
+    public void setRealIp(String ip) {
+        this.realIp = ip;
     }
 
     @Override
-    public String getServer() {
-        return this.username;
+    public String getRealIp() {
+        return this.realIp;
     }
 
     @Override
-    public void setProtocol(String s) {
-        // The value is stored in password, which getProtocol returns.
-        this.password = s;
+    public void setRealCountryCode(String countryCode) {
+        this.realCountryCode = countryCode;
     }
 
     @Override
-    public String getProtocol() {
-        return this.password;
+    public String getRealCountryCode() {
+        return this.realCountryCode;
     }
 
     private SharedPreferences prefs;
 
     @Override
-    public boolean isPaused() {
-        // Shares key "100000" with setConnected.
+    public boolean isAdBlockingEnabled() {
         return prefs.getBoolean("100000", false);
     }
 
     @Override
-    public void setConnected(boolean paused) {
-        prefs.edit().putBoolean("100000", paused).apply();
+    public void setAdBlockingEnabled(boolean enabled) {
+        prefs.edit().putBoolean("100000", enabled).apply();
     }
 
     @Override
-    public boolean isReady() {
-        // Shares key "10" with setAutoConnect.
+    public boolean isDataCompressionEnabled() {
         return prefs.getBoolean("10", false);
     }
 
     @Override
-    public void setAutoConnect(boolean ready) {
-        prefs.edit().putBoolean("10", ready).apply();
+    public void setDataCompressionEnabled(boolean enabled) {
+        prefs.edit().putBoolean("10", enabled).apply();
     }
 
 }

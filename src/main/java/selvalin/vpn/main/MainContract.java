@@ -14,17 +14,14 @@ public interface MainContract {
 
         void loadClusters();
 
-        /**
-         * MainPresenter formats this value as whole seconds.
-         */
-        void updateConnectionTime(int ms);
+        void updateConnectionTime(int seconds);
 
         void onConnected();
         void onDisconnected();
 
-        void onConnecting();
+        void onSetupFailed();
 
-        void onError();
+        void onNotAvailableInTrial();
     }
 
     /**
@@ -32,15 +29,15 @@ public interface MainContract {
      */
     interface ViewContract {
 
-        void requestVpnPermission();
-        void showDisconnectedView();
-        void showConnectedView();
+        void showConnecting();
+        void showProgress();
+        void showDisconnecting();
         void setConnected(boolean value);
 
-        void showLoading();
+        void showNotAvailableInTrial();
         void showClusters(List<InitResponse.Cluster> clusters);
-        void showStopping();
-        void showStarting();
+        void enableButtons();
+        void updateVirtualLocationFlag();
         void showConnectionError();
 
         void hideProgress();
@@ -48,8 +45,8 @@ public interface MainContract {
         void showIp(String ip);
         void showRealLocationName(String realLocation);
         void showRealLocationFlag(String realLocationFlag);
-        void showVirtualLocationName(String realLocation);
-        void showVirtualLocationFlag(String realLocationFlag);
+        void showVirtualLocationName(String name);
+        void showVirtualIp(String ip);
 
         void showConnectionTime(String connectionTime);
     }

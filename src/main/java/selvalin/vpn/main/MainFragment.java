@@ -139,7 +139,7 @@ public class MainFragment extends BaseFragment implements MainContract.ViewContr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
         unbinder = ButterKnife.bind(this, rootView);
-        // Both buttons start disabled. showStopping enables them.
+        // Both buttons start disabled. enableButtons enables them.
         disableButtons();
         // Trial handling runs on every view creation until "issued_warning" is stored as true.
         boolean issuedWarning = getActivity().getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE)
@@ -157,7 +157,7 @@ public class MainFragment extends BaseFragment implements MainContract.ViewContr
             ((MainActivity) getActivity()).setNavigationSelectedItem(0);
         }
         // Connects on every resume. Location info is loaded only while the IP text is still empty.
-        presenter.connect();
+        presenter.start();
         if (ipTextView.getText().toString().isEmpty()) {
             presenter.loadLocationInfo();
         }
@@ -181,7 +181,7 @@ public class MainFragment extends BaseFragment implements MainContract.ViewContr
     }
 
     @Override
-    public void requestVpnPermission() {
+    public void showConnecting() {
         if (location != null) {
             location.setVisibility(View.GONE);
         }
@@ -212,10 +212,9 @@ public class MainFragment extends BaseFragment implements MainContract.ViewContr
     }
 
     @Override
-    public void showConnectedView() {
+    public void showDisconnecting() {
         if (connectionTime != null) {
-            String text;
-            text = getString(R.string.disconnecting) + "...";
+            String text = getString(R.string.disconnecting) + "...";
             connectionTime.setText(text);
         }
         if (selectVpnLocation != null) {
@@ -227,7 +226,7 @@ public class MainFragment extends BaseFragment implements MainContract.ViewContr
     }
 
     @Override
-    public void showDisconnectedView() {
+    public void showProgress() {
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -305,7 +304,7 @@ public class MainFragment extends BaseFragment implements MainContract.ViewContr
                 // "- - -" is the not-connected marker. showVirtualLocationName shows it and then
                 // hides every region icon.
                 showVirtualLocationName("- - -");
-                showVirtualLocationFlag("- - -");
+                showVirtualIp("- - -");
             }
         }
     }
@@ -318,9 +317,9 @@ public class MainFragment extends BaseFragment implements MainContract.ViewContr
     }
 
     @Override
-    public void showVirtualLocationFlag(String locationName) {
+    public void showVirtualIp(String ip) {
         if (virtualIPTextView != null) {
-            virtualIPTextView.setText(locationName);
+            virtualIPTextView.setText(ip);
         }
     }
 
@@ -339,7 +338,7 @@ public class MainFragment extends BaseFragment implements MainContract.ViewContr
     }
 
     @Override
-    public void showLoading() {
+    public void showNotAvailableInTrial() {
         if (getContext() != null) {
             Toast.makeText(getContext(), R.string.not_available_in_trial, Toast.LENGTH_SHORT).show();
         }
@@ -355,7 +354,7 @@ public class MainFragment extends BaseFragment implements MainContract.ViewContr
     }
 
     @Override
-    public void showStopping() {
+    public void enableButtons() {
         if (buttonConnectVPN != null) {
             buttonConnectVPN.setEnabled(true);
         }
@@ -436,8 +435,7 @@ public class MainFragment extends BaseFragment implements MainContract.ViewContr
     @Override
     public void showConnectionTime(String time) {
         if (connectionTime != null) {
-            String conectionTime = getString(R.string.connection_time) + " : " + time;
-            connectionTime.setText(conectionTime);
+            connectionTime.setText(getString(R.string.connection_time) + " : " + time);
         }
     }
 
@@ -451,7 +449,7 @@ public class MainFragment extends BaseFragment implements MainContract.ViewContr
     }
 
     @Override
-    public void showStarting() {
+    public void updateVirtualLocationFlag() {
         // When connected, the virtual flag copies the selected flag. If the selected flag has no
         // drawable, it is built from the stored location name instead.
         if (connected) {
@@ -505,7 +503,7 @@ public class MainFragment extends BaseFragment implements MainContract.ViewContr
         // The same button starts or stops the VPN depending on the last value passed to
         // setConnected.
         if (!connected) {
-            presenter.requestVpnPermission();
+            presenter.connect();
         } else {
             presenter.disconnect();
         }

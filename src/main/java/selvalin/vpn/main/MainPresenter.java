@@ -22,8 +22,8 @@ public class MainPresenter implements MainContract.PresenterContract {
     private MainContract.ViewContract view;
     private MainView manager;
 
-    public MainPresenter(Activity context, MainContract.ViewContract view) {
-        this.activity = context;
+    public MainPresenter(Activity activity, MainContract.ViewContract view) {
+        this.activity = activity;
         this.view = view;
         // A singleton, so listeners and callbacks set here replace those set by any other user of
         // the manager.
@@ -32,16 +32,16 @@ public class MainPresenter implements MainContract.PresenterContract {
 
     @Override
     public void loadClusters() {
-        // Once clusters arrive, the list is shown and progress is hidden. The view is asked for
-        // VPN permission only when manager.isTrial() returns true.
+        // Once clusters arrive, the list is shown, the buttons are enabled and progress is hidden.
+        // A connection still being set up is shown as connecting again.
         this.manager.loadClusters(new MainView.ClustersListener() {
             @Override
             public void onClusters(List<InitResponse.Cluster> clusters) {
                 MainPresenter.this.view.showClusters(clusters);
-                MainPresenter.this.view.showStopping();
+                MainPresenter.this.view.enableButtons();
                 MainPresenter.this.view.hideProgress();
-                if (MainPresenter.this.isSetupComplete()) {
-                    MainPresenter.this.view.requestVpnPermission();
+                if (MainPresenter.this.isConnecting()) {
+                    MainPresenter.this.view.showConnecting();
                 }
             }
         });
@@ -50,13 +50,13 @@ public class MainPresenter implements MainContract.PresenterContract {
     /**
      * The view is asked first, then the manager is started with the hosting activity.
      */
-    public void requestVpnPermission() {
-        this.view.requestVpnPermission();
+    public void connect() {
+        this.view.showConnecting();
         this.manager.connect(this.activity);
     }
 
     public void disconnect() {
-        this.view.showConnectedView();
+        this.view.showDisconnecting();
         this.manager.disconnect();
     }
 
@@ -65,8 +65,8 @@ public class MainPresenter implements MainContract.PresenterContract {
      * this presenter. Status 0 sets up the account, status 2 reloads clusters and syncs the view
      * with the current connection, and any other status changes only the view.
      */
-    public void connect() {
-        this.view.showDisconnectedView();
+    public void start() {
+        this.view.showProgress();
         this.manager.setStatusCallback(this);
         int status = this.manager.getStatus();
         if (status == 0) {
@@ -85,87 +85,86 @@ public class MainPresenter implements MainContract.PresenterContract {
     public void onConnected() {
         this.view.setConnected(true);
         this.view.hideProgress();
-        // Subscribed before the name is shown, so later messages keep updating the virtual flag.
-        subscribeVirtualLocation();
-        this.view.showVirtualLocationName(this.manager.getCode());
-        this.view.showStarting();
+        // The public IP is requested before the name is shown; it arrives later as the virtual IP.
+        loadVirtualIp();
+        this.view.showVirtualLocationName(this.manager.getCurrentCluster());
+        this.view.updateVirtualLocationFlag();
     }
 
     @Override
     public void onDisconnected() {
         this.view.setConnected(false);
         this.view.hideProgress();
-        this.view.showStarting();
+        this.view.updateVirtualLocationFlag();
     }
 
     public boolean isConnected() {
         return this.manager.isConnected();
     }
 
-    public boolean isSetupComplete() {
-        return this.manager.isTrial();
+    public boolean isConnecting() {
+        return this.manager.isConnecting();
     }
 
     /**
-     * When not connected, this installs a listener that shows the reported values and stores them
-     * in the manager as server and protocol. When connected, it reads those stored values back
-     * instead.
+     * When not connected, this requests the real IP and country, shows them and stores them in the
+     * manager. When connected, it reads those stored values back instead.
      */
     public void loadLocationInfo() {
         if (!isConnected()) {
-            this.manager.setErrorListener(new MainView.ErrorListener() {
+            this.manager.requestIpAndCountry(new MainView.IpAndCountryListener() {
                 @Override
-                public void onError(String text, String from) {
-                    MainPresenter.this.view.showIp(text);
-                    MainPresenter.this.view.showRealLocationFlag(from);
+                public void onIpAndCountry(String ip, String countryCode) {
+                    MainPresenter.this.view.showIp(ip);
+                    MainPresenter.this.view.showRealLocationFlag(countryCode);
                     // Turns a country code into a name in the default locale, e.g. "US" gives
                     // "United States".
-                    MainPresenter.this.view.showRealLocationName(new Locale("", from).getDisplayCountry());
-                    MainPresenter.this.manager.setServer(text);
-                    MainPresenter.this.manager.setProtocol(from);
+                    MainPresenter.this.view.showRealLocationName(new Locale("", countryCode).getDisplayCountry());
+                    MainPresenter.this.manager.setRealIp(ip);
+                    MainPresenter.this.manager.setRealCountryCode(countryCode);
                 }
             });
             return;
         }
-        this.view.showIp(this.manager.getServer());
-        this.view.showRealLocationFlag(this.manager.getProtocol());
-        this.view.showRealLocationName(new Locale("", this.manager.getProtocol()).getDisplayCountry());
+        this.view.showIp(this.manager.getRealIp());
+        this.view.showRealLocationFlag(this.manager.getRealCountryCode());
+        this.view.showRealLocationName(new Locale("", this.manager.getRealCountryCode()).getDisplayCountry());
     }
 
-    public void subscribeVirtualLocation() {
-        this.manager.setMessageListener(new MainView.MessageListener() {
+    public void loadVirtualIp() {
+        this.manager.requestPublicIp(new MainView.PublicIpListener() {
             @Override
-            public void onMessage(String text) {
-                MainPresenter.this.view.showVirtualLocationFlag(text);
+            public void onPublicIp(String ip) {
+                MainPresenter.this.view.showVirtualIp(ip);
             }
         });
     }
 
     @Override
-    public void onConnecting() {
+    public void onSetupFailed() {
         this.view.showConnectionError();
         this.view.hideProgress();
     }
 
     @Override
-    public void onError() {
-        this.view.showLoading();
+    public void onNotAvailableInTrial() {
+        this.view.showNotAvailableInTrial();
         this.view.hideProgress();
     }
 
     public void setSelectedLocation(String location) {
-        this.manager.showError(location);
+        this.manager.setCurrentCluster(location);
     }
 
     public String getCurrentLocation() {
-        return this.manager.getCode();
+        return this.manager.getCurrentCluster();
     }
 
     @Override
-    public void updateConnectionTime(int ms) {
+    public void updateConnectionTime(int seconds) {
         // Splits seconds into hours, minutes and seconds, e.g. 3725 gives "01:02:05". Hours of 100
         // or more print with three digits.
-        this.view.showConnectionTime(padTwoDigits(ms / 3600) + ":" + padTwoDigits((ms % 3600) / 60) + ":" + padTwoDigits(ms % 60));
+        this.view.showConnectionTime(padTwoDigits(seconds / 3600) + ":" + padTwoDigits((seconds % 3600) / 60) + ":" + padTwoDigits(seconds % 60));
     }
 
     /**

@@ -10,6 +10,6 @@ public interface SettingsContract {
 
         void hideProgress();
 
-        void showSettings(boolean connected, boolean reconnectLastServer);
+        void showSettings(boolean adBlocking, boolean dataCompression);
     }
 }

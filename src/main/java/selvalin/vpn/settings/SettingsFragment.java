@@ -112,11 +112,11 @@ public class SettingsFragment extends BaseFragment implements SettingsContract.S
     }
 
     @Override
-    public void showSettings(boolean connected, boolean reconnectLastServer) {
+    public void showSettings(boolean adBlocking, boolean dataCompression) {
         // Update the checkboxes without passing the change back to the presenter
         suppressListeners = true;
-        if (checkBoxAdBlocking != null) checkBoxAdBlocking.setChecked(connected);
-        if (checkBoxDataCompression != null) checkBoxDataCompression.setChecked(reconnectLastServer);
+        if (checkBoxAdBlocking != null) checkBoxAdBlocking.setChecked(adBlocking);
+        if (checkBoxDataCompression != null) checkBoxDataCompression.setChecked(dataCompression);
         suppressListeners = false;
         // The listener is attached in a later message, after the selection made in onCreateView.
         // Each onItemSelected stores a locale and recreates the activity. showSettings runs on

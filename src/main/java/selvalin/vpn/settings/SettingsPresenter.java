@@ -21,20 +21,20 @@ public class SettingsPresenter {
     public void loadSettings() {
         view.showProgress();
         // The first value sets the ad-blocking box, the second the data-compression box.
-        view.showSettings(mainView.isPaused(), mainView.isReady());
+        view.showSettings(mainView.isAdBlockingEnabled(), mainView.isDataCompressionEnabled());
         view.hideProgress();
     }
 
     public void setAdBlocking(boolean state) {
         view.showProgress();
         // The call is synchronous, so progress shows only for its duration.
-        mainView.setConnected(state);
+        mainView.setAdBlockingEnabled(state);
         view.hideProgress();
     }
 
     public void setDataCompression(boolean state) {
         view.showProgress();
-        mainView.setAutoConnect(state);
+        mainView.setDataCompressionEnabled(state);
         view.hideProgress();
     }
 
