@@ -10,9 +10,9 @@ public interface StoreRepository {
         void onResult(String result);
     }
 
-    void fetchRating(final StringCallback callback);
+    void fetchLatestVersion(final StringCallback callback);
 
-    void fetchVersion(final StringCallback callback);
+    void fetchInstalledVersion(final StringCallback callback);
 
     void openStore();
 }

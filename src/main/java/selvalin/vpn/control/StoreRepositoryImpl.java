@@ -37,18 +37,18 @@ public class StoreRepositoryImpl implements StoreRepository {
     }
 
     @Override
-    public void fetchRating(final StringCallback callback) {
+    public void fetchLatestVersion(final StringCallback callback) {
         AppUtils.uiLooper.post(new Runnable() {
             @Override
             public void run() {
                 // If the fetch or selector fails, the result stays "", so callers get an empty
                 // string rather than null.
-                String rating = "";
+                String latestVersion = "";
 
                 try {
-                    // The rating is scraped from the store page HTML with a fixed CSS selector.
-                    // Any change to that page's layout yields "" or a different element.
-                    rating = Jsoup
+                    // The latest version is scraped from the store page HTML with a fixed CSS
+                    // selector. Any change to that page's layout yields "" or a different element.
+                    latestVersion = Jsoup
                             .connect(System.getProperty("selvalin.store.url", "https://play.google.com/store/apps/details?id=")
                                     + context.getString(R.string.package_name) + "&hl=en")
                             .timeout(30000)
@@ -61,13 +61,13 @@ public class StoreRepositoryImpl implements StoreRepository {
                     e.printStackTrace();
                 }
 
-                String finalRating = rating;
+                String finalLatestVersion = latestVersion;
 
                 // The result is handed back through AppUtils.runOnUiThread.
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(finalRating);
+                        callback.onResult(finalLatestVersion);
                     }
                 });
             }
@@ -75,27 +75,27 @@ public class StoreRepositoryImpl implements StoreRepository {
     }
 
     @Override
-    public void fetchVersion(final StringCallback callback) {
+    public void fetchInstalledVersion(final StringCallback callback) {
         AppUtils.uiLooper.post(new Runnable() {
             @Override
             public void run() {
                 // Stays null if the package lookup fails, so callers must handle a null version.
-                String nextContent = null;
+                String installedVersion = null;
 
                 try {
                     PackageManager pm = context.getPackageManager();
                     PackageInfo pInfo = pm.getPackageInfo(context.getPackageName(), 0);
-                    nextContent = pInfo.versionName;
+                    installedVersion = pInfo.versionName;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
 
-                final String finalNextContent = nextContent;
+                final String finalInstalledVersion = installedVersion;
 
                 AppUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(finalNextContent);
+                        callback.onResult(finalInstalledVersion);
                     }
                 });
             }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,8 +88,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
             if (getActivity() != null && isAdded()) {
                 ((MainActivity) getActivity()).hideToolbar();
             }
-            // 1 = locked closed
-            ((MainActivity) getActivity()).getDrawer().setDrawerLockMode(1);
+            ((MainActivity) getActivity()).getDrawer().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             // Must run after the latch is created, because both task callbacks count it down.
             startInitialization();
         }
@@ -162,8 +162,8 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
      */
     private void registerInstallation(final RegistrationCallback callback) {
         Log.e(TAG, "run: post registering app runnable");
-        // Runs on the UI looper 2000 ms after posting, so the preference read and the request
-        // setup happen on that thread.
+        // Runs on the uiLooper thread, a background looper, so the preference read and the request
+        // setup happen off the main thread.
         AppUtils.uiLooper.post(new Runnable() {
             @Override
             public void run() {
@@ -173,9 +173,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
                 // straight away.
                 boolean isAppRegistered = sharedPreferences.getBoolean("is_app_registered", false);
                 if (!isAppRegistered) {
-                    // A fixed value sent as is. It is not taken from the device time zone, and
-                    // parsing this literal cannot fail.
-                    int timeOffset = Integer.parseInt("18000");
+                    int labelId = 18000;
                     // Default values, kept only when the matching Build field is null or not
                     // positive.
                     String manufacturer = "manufacturer";
@@ -184,7 +182,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
                     String androidVersionName = "release";
                     String androidId;
                     String languageIso;
-                    String localeIso;
+                    String languageName;
                     String deviceMetaInfo;
                     String osVersionMetaInfo;
                     // AppUtils.capitalize is called twice. Its result is used only when it is
@@ -213,12 +211,11 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
                     } else {
                         languageIso = "n/a";
                     }
-                    // Despite the variable name, this holds the language's display name (e.g.
-                    // "English" for en_US), not an ISO code.
+                    // The language's display name, e.g. "English" for en_US.
                     if (Locale.getDefault().getDisplayLanguage() != null) {
-                        localeIso = Locale.getDefault().getDisplayLanguage();
+                        languageName = Locale.getDefault().getDisplayLanguage();
                     } else {
-                        localeIso = "n/a";
+                        languageName = "n/a";
                     }
                     // Example: SDK 28 with release "9" gives osVersionMetaInfo "28 9".
                     deviceMetaInfo = manufacturer + " " + device;
@@ -229,13 +226,13 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
                     RegistrationService service = new RegistrationService(PSApplication.getAppContext());
                     // The service's result is forwarded unchanged, so exactly one callback method
                     // runs per attempt.
-                    service.registerInstallation2(
+                    service.registerInstallation(
                             deviceMetaInfo,
                             osVersionMetaInfo,
                             appVersion,
-                            timeOffset,
+                            labelId,
                             languageIso,
-                            localeIso,
+                            languageName,
                             androidId,
                             1,
                             new RegistrationService.RegistrationCallback() {
@@ -303,7 +300,6 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
                 public void run() {
                     // OPEN MAIN FRAGMENT
                     if (getActivity() != null && isAdded()) {
-                        ((MainActivity) getActivity()).getCurrentFragment();
                         //check if coming from deeplink
                         if (MainActivity.deepLinkId == 0) {
                             // With a non-zero deepLinkId nothing is pushed here. The drawer then
@@ -313,8 +309,7 @@ public class InitializeFragment extends BaseFragment implements InitializeContra
                             bundle.putInt("tag", 0);
                             fragment.setArguments(bundle);
                             ((MainActivity) getActivity()).getNavigator().pushFragment(fragment, MainFragment.class.getSimpleName(), true, 0, 0);
-                            // 0 = unlocked
-                            ((MainActivity) getActivity()).getDrawer().setDrawerLockMode(0);
+                            ((MainActivity) getActivity()).getDrawer().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                             ((MainActivity) getActivity()).showToolbar();
                             initialized = true;
                         }

@@ -45,24 +45,24 @@ public class RegistrationService {
     }
 
     /**
-     * Sends "machineid:mac" as the machine id, e.g. "abc" and "00:11" give "abc:00:11".
-     * streetnumber goes into the mac field, and mark is always 0.
+     * Sends "deviceInfo:osVersionInfo" as the machine id, e.g. "abc" and "00:11" give "abc:00:11".
+     * androidId goes into the mac field, and mark is always 0.
      */
-    public void registerInstallation2(String machineid, String mac, String appver, int labelid, String isolang, String langstr, String streetnumber, int isinstalled, final RegistrationCallback callback) {
+    public void registerInstallation(String deviceInfo, String osVersionInfo, String appVersion, int labelId, String isoLanguage, String languageName, String androidId, int isInstall, final RegistrationCallback callback) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // BODY level logs full request and response bodies.
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logging).build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("selvalin.ident.url", "https://api.example/ident18000/")).client(client).addConverterFactory(GsonConverterFactory.create()).build();
         Api api = retrofit.create(Api.class);
-        Call<Object> para = api.registerInstallation(0, machineid + ":" + mac, appver, labelid, streetnumber, isinstalled, isolang, langstr);
+        Call<Object> para = api.registerInstallation(0, deviceInfo + ":" + osVersionInfo, appVersion, labelId, androidId, isInstall, isoLanguage, languageName);
         para.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> para, Response<Object> response) {
                 // Retrofit calls onResponse for any HTTP reply, error statuses included, so any
                 // reply the server sends marks the app as registered.
                 Log.e(RegistrationService.TAG, "onResponse: " + response.message());
-                SharedPreferences.Editor editor = RegistrationService.this.context.getSharedPreferences("state_shared_preferences", 0).edit();
+                SharedPreferences.Editor editor = RegistrationService.this.context.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("is_app_registered", true);
                 // commit writes synchronously, so the flag is stored before the callback runs and
                 // reads it.
@@ -75,7 +75,7 @@ public class RegistrationService {
                 Log.e(RegistrationService.TAG, "onFailure: ");
                 t.printStackTrace();
                 // A failed request stores false, overwriting any earlier true.
-                SharedPreferences.Editor editor = RegistrationService.this.context.getSharedPreferences("state_shared_preferences", 0).edit();
+                SharedPreferences.Editor editor = RegistrationService.this.context.getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("is_app_registered", false);
                 editor.commit();
                 callback.onRegistrationFailed();
@@ -233,16 +233,15 @@ public class RegistrationService {
     }
 
     /**
-     * code fills the labelid field and streetnumber fills countrycode. A failed request, or a
-     * reply with no body, never invokes the callback.
+     * A failed request, or a reply with no body, never invokes the callback.
      */
-    public void fetchIpAndCountry(String code, String streetnumber, final IpAndCountryCallback callback) {
+    public void fetchIpAndCountry(String labelId, String countryCode, final IpAndCountryCallback callback) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("selvalin.api.url", "https://api.example/")).client(client).addConverterFactory(GsonConverterFactory.create()).build();
         Api api = retrofit.create(Api.class);
-        Call<IpCountryResponse> para = api.getIpAndCountryCode(code, streetnumber);
+        Call<IpCountryResponse> para = api.getIpAndCountryCode(labelId, countryCode);
         para.enqueue(new Callback<IpCountryResponse>() {
             @Override
             public void onResponse(Call<IpCountryResponse> call, Response<IpCountryResponse> response) {
@@ -259,7 +258,7 @@ public class RegistrationService {
 
     public interface IpAndCountryCallback {
 
-        void onIpAndCountry(String first, String last);
+        void onIpAndCountry(String ip, String countryCode);
     }
 
     public interface VpnUserCallback {
@@ -271,7 +270,7 @@ public class RegistrationService {
 
     public interface PublicIpCallback {
 
-        void onPublicIp(String first);
+        void onPublicIp(String ip);
     }
 
     public interface VerificationCallback {

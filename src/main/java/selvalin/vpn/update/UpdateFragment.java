@@ -144,11 +144,11 @@ public class UpdateFragment extends BaseFragment implements UpdateContract.Updat
         try {
             // The span colours from the first occurrence of the version text to the end. For
             // example, a 9-character prefix plus "2.1" colours characters 9 to 12.
-            String latest = currentVersion == null ? "" : currentVersion;
-            String fullString = getString(R.string.shield_version_text) + latest;
+            String current = currentVersion == null ? "" : currentVersion;
+            String fullString = getString(R.string.shield_version_text) + current;
 
             final Spannable currentVersionSpan = new SpannableString(fullString);
-            currentVersionSpan.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.colorAppSecondText)), fullString.indexOf(latest), fullString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            currentVersionSpan.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.colorAppSecondText)), fullString.indexOf(current), fullString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             currentAppVersion.setText(currentVersionSpan);
 
             if (latestVersion != null && currentVersion != null) {

@@ -18,9 +18,8 @@ public class UpdatePresenter {
     public void loadLatestVersion() {
         // Both loads pass step 2, so they report to the same progress indicator.
         view.showProgress(2);
-        // The latest version shown is whatever string fetchRating reports. Progress is hidden only
-        // when its callback runs.
-        storeRepository.fetchRating(new StoreRepository.StringCallback() {
+        // Progress is hidden only when the callback runs.
+        storeRepository.fetchLatestVersion(new StoreRepository.StringCallback() {
             @Override
             public void onResult(String result) {
                 view.setLatestVersion(result);
@@ -31,7 +30,7 @@ public class UpdatePresenter {
 
     public void loadCurrentVersion() {
         view.showProgress(2);
-        storeRepository.fetchVersion(new StoreRepository.StringCallback() {
+        storeRepository.fetchInstalledVersion(new StoreRepository.StringCallback() {
             @Override
             public void onResult(String result) {
                 view.setCurrentVersion(result);
