@@ -63,7 +63,7 @@ public class FragmentNavigator {
     }
 
     public void pushAnimated(selvalin.vpn.BaseFragment fragment) {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             pushFragment(fragment, null, false, R.anim.fragment_in, R.anim.fragment_out_half_translate);
         else
             pushFragment(fragment, null, false, R.anim.fragment_in, R.anim.fragment_out_full_translate);
@@ -83,13 +83,13 @@ public class FragmentNavigator {
             backStack.remove(backStack.size() - 1);
 
         if (animationIn > 0 && animationOut > 0) {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 ft.setCustomAnimations(R.anim.fragment_in, R.anim.fragment_out_half_translate);
             else
                 ft.setCustomAnimations(R.anim.fragment_in, R.anim.fragment_out_full_translate);
         }
         ft.replace(mainActivityRef.get().getContentFrame().getId(), fragment, tag);
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         ft.commit();
         backStack.add(fragment);
 
@@ -126,7 +126,7 @@ public class FragmentNavigator {
 
         FragmentTransaction ft = mainActivityRef.get().getSupportFragmentManager().beginTransaction();
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             ft.setCustomAnimations(R.anim.fragment_pop_in_half_translate, R.anim.fragment_pop_out);
         else
             ft.setCustomAnimations(R.anim.fragment_pop_in_full_translate, R.anim.fragment_pop_out);

@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements
             editor.commit();
             setupBilling();
         }
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.setVisibility(View.GONE);
         if (showAds) {
             adView.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
             return;
@@ -275,8 +275,8 @@ public class MainActivity extends AppCompatActivity implements
     public BaseFragment getCurrentFragment() {
         if (contentFrame != null) {
             Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.contentFrame);
-            if (currentFragment != null && currentFragment instanceof BaseFragment) {
-                return ((BaseFragment) currentFragment);
+            if (currentFragment instanceof BaseFragment) {
+                return (BaseFragment) currentFragment;
             }
         }
         return null;

@@ -58,8 +58,7 @@ public class PSApplication extends MultiDexApplication {
                 .build()
         );
 
-        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
-        StrictMode.setVmPolicy(builder.build());
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
         Init.initSDK(this, "SELVALIN_ANDROID");
     }

@@ -27,7 +27,7 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.Clus
     private ClusterListener listener;
 
     public static interface ClusterListener {
-        public void onClusterSelected(String cluster, Drawable flag);
+        public void onClusterSelected(String clusterName, Drawable flag);
     }
 
     public LocationsAdapter(Context context, List<InitResponse.Cluster> clusters, ClusterListener listener) {
@@ -71,8 +71,8 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.Clus
 
         public ClusterViewHolder(View itemView) {
             super(itemView);
-            flag = (ImageView) itemView.findViewById(R.id.flag);
-            name = (TextView) itemView.findViewById(R.id.cluster);
+            flag = itemView.findViewById(R.id.flag);
+            name = itemView.findViewById(R.id.cluster);
         }
     }
 

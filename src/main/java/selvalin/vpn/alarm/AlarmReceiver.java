@@ -19,11 +19,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         super();
     }
 
-    /**
-     * 1 * 24 * 60 * 60 * 1000 = 86,400,000 ms; the product is done in int and fits before widening
-     * to long.
-     */
-    public static long dayMillis = 1 * 24 * 60 * 60 * 1000; //1 day
+    public static long dayMillis = AlarmManager.INTERVAL_DAY;
 
 
 
@@ -33,11 +29,11 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         final SharedPreferences preferences = context
                 .getSharedPreferences("state_shared_preferences", Context.MODE_PRIVATE);
 
-        final boolean new_alarm_scheduled = preferences
+        final boolean newAlarmScheduled = preferences
                 .getBoolean("new_alarm_scheduled", false);
 
         final Calendar calendar = Calendar.getInstance();
-        int today = calendar.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
         final long currentTimeMillis = calendar.getTimeInMillis();
 
@@ -68,16 +64,16 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
         // API 23+ uses setExactAndAllowWhileIdle so the alarm can fire during Doze; API 19–22 uses
         // setExact. Below 19 no next alarm is set.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextTimeInMillis,
                     alarmIntent);
         }
-        else if (Build.VERSION.SDK_INT >= 19) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP, nextTimeInMillis, alarmIntent);
         }
 
         // Check if we're late
-        if (currentTimeMillis - alarmTimeMillis > 300000 && new_alarm_scheduled) {
+        if (currentTimeMillis - alarmTimeMillis > 300000 && newAlarmScheduled) {
             Log.e(TAG, "onReceive: past alarm, not firing");
             alarmFiring = false;
         } else {
@@ -87,7 +83,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
         // When a day has no stored value, only Monday and Friday default to true.
         boolean activateForToday;
-        switch (today) {
+        switch (dayOfWeek) {
             case Calendar.SUNDAY:
                 activateForToday = preferences.getBoolean("sunday", false);
                 break;
@@ -116,10 +112,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
         // The flag is cleared after the first delivery, so only that delivery gets the lateness
         // check.
-        if (new_alarm_scheduled) {
-            final SharedPreferences pref = context
-                    .getSharedPreferences("state_shared_preferences", 0);
-            final SharedPreferences.Editor edit = pref.edit();
+        if (newAlarmScheduled) {
+            final SharedPreferences.Editor edit = preferences.edit();
             edit.putBoolean("new_alarm_scheduled", false);
 
             edit.commit();

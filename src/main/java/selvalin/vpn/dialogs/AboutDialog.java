@@ -85,9 +85,9 @@ public class AboutDialog extends Dialog {
             }
         });
 
-        String _version = "";
+        String versionName = "";
         try {
-            _version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -108,7 +108,7 @@ public class AboutDialog extends Dialog {
             optionStr = context.getString(R.string.trial_expired_status);
         }
 
-        version.setText(getContext().getResources().getString(R.string.version) + _version + " " + optionStr);
+        version.setText(getContext().getResources().getString(R.string.version) + versionName + " " + optionStr);
 
         // license validity
         ActiveOption selectedOption = PSApplication.loadActivation();

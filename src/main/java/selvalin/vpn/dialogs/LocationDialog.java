@@ -19,8 +19,8 @@ import selvalin.vpn.R;
 import selvalin.vpn.adapters.LocationsAdapter;
 
 /**
- * Drops down a list of VPN clusters at a given vertical offset and width. The picked ISO code and
- * icon are stored for reading after dismiss.
+ * Drops down a list of VPN clusters at a given vertical offset and width. The picked cluster name
+ * and icon are stored for reading after dismiss.
  */
 public class LocationDialog extends Dialog {
     /**
@@ -69,10 +69,10 @@ public class LocationDialog extends Dialog {
         locationList = findViewById(R.id.locations);
         adapter = new LocationsAdapter(context, clusters, new LocationsAdapter.ClusterListener() {
             @Override
-            public void onClusterSelected(String iso_code, Drawable icon) {
+            public void onClusterSelected(String clusterName, Drawable icon) {
                 // Stored before dismiss, so a dismiss listener reading the getters sees the new
                 // pick.
-                selectedLocation = iso_code;
+                selectedLocation = clusterName;
                 selectedIcon = icon;
                 dismiss();
             }

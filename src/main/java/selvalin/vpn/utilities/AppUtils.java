@@ -44,7 +44,7 @@ public class AppUtils {
 
     public static float dpToPx(float valueInDp) {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        return Math.round(valueInDp * (metrics.densityDpi / 160f));
+        return Math.round(valueInDp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static String capitalize(String str) {
