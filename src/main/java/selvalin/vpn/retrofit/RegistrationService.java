@@ -45,7 +45,8 @@ public class RegistrationService {
     }
 
     /**
-     * Sends "deviceInfo:osVersionInfo" as the machine id, e.g. "abc" and "00:11" give "abc:00:11".
+     * Sends "deviceInfo:osVersionInfo" as the machine id, e.g. "Google Pixel" and "28 9" give
+     * "Google Pixel:28 9".
      * androidId goes into the mac field, and mark is always 0.
      */
     public void registerInstallation(String deviceInfo, String osVersionInfo, String appVersion, int labelId, String isoLanguage, String languageName, String androidId, int isInstall, final RegistrationCallback callback) {
